@@ -1,0 +1,264 @@
+package com.fenmetro.myearbook;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for content titles. Type "n" shows descriptions. Types "v" and "p" show images that
+ * are downloaded once in the background and sized per type.
+ */
+public class ContentDetailAdapter extends BaseAdapter
+{
+	private Activity activity;
+	private ArrayList<String> listCountry;
+	private ArrayList<String> listFlag;
+	private ArrayList<Bitmap> listImages;
+	private ArrayList<String> listDesc;
+	private String mContentType;
+	ImageLoadTask imageLoadThread;
+	private DisplayMetrics mVideoGridCellSize = null;
+	private DisplayMetrics mBookGridCellSize = null;
+
+	public ContentDetailAdapter(Activity activity, ArrayList<String> listCountry, ArrayList<String> listFlag,
+			String contentType, ArrayList<String> desc)
+	{
+		super();
+		this.listCountry = listCountry;
+		this.listFlag = listFlag;
+		this.listDesc = desc;
+		this.listImages = new ArrayList<Bitmap>();
+		this.activity = activity;
+		mContentType = contentType;
+
+		// get the target size for the grid cell
+		mBookGridCellSize = ImageUtilities.getImageDimensions(activity, 0.3, 0.5, 2);
+		mVideoGridCellSize = ImageUtilities.getImageDimensions(activity, 0.35, 1.0, 2);
+
+		// setup the image loading thread, which loads every image in turn
+		imageLoadThread = new ImageLoadTask();
+		// Downloading starts at construction. Until onPostExecute refreshes the grid, cells show
+		// titles only.
+		imageLoadThread.execute();
+	}
+
+	public int getCount()
+	{
+		return listCountry.size();
+	}
+
+	public String getItem(int position)
+	{
+		return listCountry.get(position);
+	}
+
+	public long getItemId(int position)
+	{
+		return 0;
+	}
+
+	// This will display all the content in a gridview
+	public static class ViewHolder
+	{
+		public ImageView videoPlay;
+		public TextView txtViewTitle;
+		public TextView txtViewDesc;
+		public ImageView imgViewFlag;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		ViewHolder view;
+		LayoutInflater inflator = activity.getLayoutInflater();
+
+		if(convertView == null)
+		{
+			view = new ViewHolder();
+			convertView = inflator.inflate(R.layout.contentdetail_gridview_row, null);
+
+			view.txtViewTitle = (TextView)convertView.findViewById(R.id.textView1);
+			view.txtViewDesc = (TextView)convertView.findViewById(R.id.textView2);
+			view.imgViewFlag = (ImageView)convertView.findViewById(R.id.imageView1);
+			view.videoPlay = (ImageView)convertView.findViewById(R.id.videoDetailPlayView);
+
+			ViewGroup.LayoutParams params = view.imgViewFlag.getLayoutParams();
+			// Sizing is applied only when a row is inflated, so recycled rows keep it. Other types
+			// keep the layout's own size.
+			if(mContentType.equals("v"))
+			{
+				// for video, full width in grid
+				params.height = mVideoGridCellSize.heightPixels;
+				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			}
+			else if(mContentType.equals("p"))
+			{
+				// for book, use the book grid cell size
+				params.height = mBookGridCellSize.heightPixels;
+				params.width = mBookGridCellSize.widthPixels;
+			}
+			view.imgViewFlag.setLayoutParams(params);
+
+			convertView.setTag(view);
+		}
+		else
+		{
+			view = (ViewHolder)convertView.getTag();
+		}
+
+		view.txtViewTitle.setText(listCountry.get(position));
+		if(mContentType.equals("n"))
+		{
+			view.txtViewDesc.setText(listDesc.get(position));
+			view.imgViewFlag.setVisibility(View.GONE);
+		}
+		else
+		{
+			view.txtViewDesc.setVisibility(View.GONE);
+			int imageListSize = listImages.size();
+			// listImages is filled in the background and the grid is refreshed only after all
+			// downloads finish. Until then, positions without an image keep the view's current
+			// state.
+			if(imageListSize > position)
+			{
+				Bitmap bmp = listImages.get(position);
+
+				// A failed download leaves a null entry at that position, which hides the whole
+				// cell.
+				if(bmp == null)
+				{
+					// no image, so hide the cell's title and images
+					view.txtViewTitle.setVisibility(View.GONE);
+					view.imgViewFlag.setVisibility(View.GONE);
+					view.videoPlay.setVisibility(View.GONE);
+				}
+				else
+				{
+					// A recycled view may have been hidden for a null image, so visibility is
+					// restored explicitly.
+					view.txtViewTitle.setVisibility(View.VISIBLE);
+					view.imgViewFlag.setVisibility(View.VISIBLE);
+					view.imgViewFlag.setImageBitmap(bmp);
+					if(mContentType.equals("v"))
+					{
+						view.videoPlay.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		}
+		return convertView;
+	}
+
+	//
+	// PRE: Called on the UI thread
+	//
+	private void cacheUpdated()
+	{
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Owns the progress dialog used by subclasses. dismissProgressDialog ignores any error and
+	 * always clears the reference.
+	 */
+	private class BaseAsyncTask extends AsyncTask
+	{
+		Dialog mStartDialog;
+
+		@Override
+		protected void onPreExecute()
+		{
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... arg0)
+		{
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Object result)
+		{
+			super.onPostExecute(result);
+		}
+
+		protected void showProgressDialog(String msg)
+		{
+			mStartDialog = showStartDialog(msg + "...");
+		}
+
+		protected void dismissProgressDialog()
+		{
+			try
+			{
+				if(mStartDialog != null)
+				{
+					if(mStartDialog.isShowing())
+					{
+						mStartDialog.hide();
+						mStartDialog.dismiss();
+					}
+				}
+				mStartDialog = null;
+			}
+			catch(Exception ex)
+			{
+				mStartDialog = null;
+			}
+		}
+	}
+
+	private class ImageLoadTask extends BaseAsyncTask
+	{
+		final private static int IMAGE_SCALE_FACTOR = 1;
+
+		@Override
+		protected void onPreExecute()
+		{
+			String msg = activity.getResources().getString(R.string.processingmessage);
+			showProgressDialog(msg);
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... arg0)
+		{
+			// Appends in order, so index i of listImages matches index i of listFlag and of the
+			// titles.
+			for(int i = 0; i < listFlag.size(); i++)
+			{
+				Bitmap bmp = ImageUtilities.getBitmapfromUrl(listFlag.get(i), IMAGE_SCALE_FACTOR, null);
+				listImages.add(bmp);
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Object result)
+		{
+			// onPostExecute runs on the UI thread, which meets cacheUpdated's precondition.
+			cacheUpdated();
+			dismissProgressDialog();
+
+			super.onPostExecute(result);
+		}
+	}
+
+	private Dialog showStartDialog(String msg)
+	{
+		String title = MYearBookApp.getAppName();
+		ProgressDialog dialog = ProgressDialog.show(activity, title, msg);
+		return dialog;
+	}
+
+}

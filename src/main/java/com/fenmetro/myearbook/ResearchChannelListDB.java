@@ -1,0 +1,55 @@
+package com.fenmetro.myearbook;
+
+import android.content.res.Resources;
+
+import java.io.IOException;
+
+public class ResearchChannelListDB extends ChannelListDB{
+    private static final ResearchChannelListDB sInstance = new ResearchChannelListDB();
+    private boolean mChannelsLoaded = false;
+
+    private ResearchChannelListDB() {
+    }
+    public static ResearchChannelListDB getInstance() {
+        return sInstance;
+    }
+    public synchronized void forceLoad(final Resources resources) {
+        mChannelsLoaded = false;
+        super.forceLoad();
+    }
+    public synchronized void ensureLoaded(final Resources resources) {
+        if (!mChannelsLoaded) {
+            new Thread(new Runnable() { // don't block the UI thread
+                public void run() {
+                    try {
+                        loadWords(resources);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }).start();
+        }
+    }
+
+    public synchronized void loadWords(Resources resources) throws IOException {
+        if (!mChannelsLoaded) {
+            String app_name = MYearBookApp.getDBAppName();
+            loadWords(resources, app_name);
+        }
+    }
+    public synchronized void loadWords(Resources resources, String app_name) throws IOException {
+	String[] channels = CallWebService.getChannelListByReferralsApp(app_name);
+	for(int i=0;i < channels.length; i++){
+            String channel = channels[i];
+            int ind = channel.indexOf("-*-");
+            if(ind > 0 && (ind+3) < channel.length()){
+                String channelName = channel.substring(0, ind);
+                String showName = channel.substring(ind+3);
+                addChannel(showName.trim(), channelName.trim());
+                addWord(showName.trim(), channelName.trim());
+                mChannelsLoaded = true;
+            }
+	}	
+    }
+
+}
