@@ -1,6 +1,7 @@
 package com.fenmetro.myearbook;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,8 +11,21 @@ import com.fenmetro.myearbook.BooksStore.Page;
 import com.fenmetro.myearbook.BooksStore.Student;
 import com.fenmetro.myearbook.BooksStore.Themes;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  This class manages the book store by bridging from internal entity objects to content providers.
@@ -897,4 +911,111 @@ public class BooksManager {
        
     }
 	
+
+    /**
+     * Writes the book as "<title>.zip" in its folder: first an entry "book.json" with the book, its
+     * pages and its themes, then the media files of its pages. Returns the zip file.
+     */
+    public static File exportBook(ContentResolver cr, Book book) {
+        File zip = new File(IOUtilities.getAlbumDir(book.getTitle()), book.getTitle() + ".zip");
+        ZipOutputStream zos = null;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("book", toJson(book.getContentValues()));
+            LinkedHashSet<String> media = new LinkedHashSet<String>();
+            JSONArray pages = new JSONArray();
+            for (Page page : getAllPages(cr, book)) {
+                pages.put(toJson(page.getContentValues()).put("_id", page.getId()));
+                for (String loc : new String[] {page.getImageLoc(), page.getVideoLoc(), page.getDocLoc()}) {
+                    if (new File(loc).isFile()) media.add(loc);
+                }
+            }
+            json.put("pages", pages);
+            JSONArray themes = new JSONArray();
+            for (Themes theme : getAllThemes(cr, book)) {
+                themes.put(toJson(theme.getContentValues()));
+            }
+            json.put("themes", themes);
+            zos = new ZipOutputStream(new FileOutputStream(zip));
+            zos.putNextEntry(new ZipEntry("book.json"));
+            zos.write(json.toString().getBytes("UTF-8"));
+            zos.closeEntry();
+            for (String loc : media) {
+                IOUtilities.writeMediaZipEntry(book.getTitle() + "/" + new File(loc).getName(), loc, zos);
+            }
+            return zip;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            IOUtilities.closeStream(zos);
+        }
+    }
+
+    /**
+     * Stores a book written by exportBook as a new book, with its pages, themes and media in its
+     * folder, and returns it.
+     */
+    public static Book importBook(ContentResolver cr, File zip) throws IOException, JSONException, ClassNotFoundException {
+        JSONObject json = null;
+        String title = "";
+        ZipInputStream zis = new ZipInputStream(new FileInputStream(zip));
+        try {
+            ZipEntry ze;
+            while ((ze = zis.getNextEntry()) != null) {
+                if (ze.getName().equals("book.json")) {
+                    json = new JSONObject(IOUtilities.readObj(zis));
+                    title = json.getJSONObject("book").getString("title");
+                } else {
+                    IOUtilities.readWriteMedia(zis, ze, title);
+                }
+            }
+        } finally {
+            IOUtilities.closeStream(zis);
+        }
+        Uri bookUri = cr.insert(Book.CONTENT_URI, toValues(json.getJSONObject("book")));
+        String bookId = bookUri.getPathSegments().get(1);
+        String dir = IOUtilities.getAlbumDir(title).getPath() + File.separator;
+        HashMap<String, String> pageIds = new HashMap<String, String>();
+        JSONArray pages = json.getJSONArray("pages");
+        for (int i = 0; i < pages.length(); i++) {
+            ContentValues values = toValues(pages.getJSONObject(i));
+            String oldId = values.getAsString("_id");
+            values.remove("_id");
+            values.put("bookid", bookId);
+            for (String column : new String[] {"imageloc", "videoloc", "docloc"}) {
+                String loc = values.getAsString(column);
+                if (loc != null && !loc.equals("") && new File(dir + new File(loc).getName()).isFile()) {
+                    values.put(column, dir + new File(loc).getName());
+                }
+            }
+            pageIds.put(oldId, cr.insert(Page.CONTENT_URI, values).getPathSegments().get(1));
+        }
+        JSONArray themes = json.getJSONArray("themes");
+        for (int i = 0; i < themes.length(); i++) {
+            ContentValues values = toValues(themes.getJSONObject(i));
+            values.put("bookid", bookId);
+            values.put("pageid", pageIds.get(values.getAsString("pageid")));
+            cr.insert(Themes.CONTENT_URI, values);
+        }
+        return findBook(cr, bookUri);
+    }
+
+    private static JSONObject toJson(ContentValues values) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (String key : values.keySet()) {
+            json.put(key, values.get(key));
+        }
+        return json;
+    }
+
+    private static ContentValues toValues(JSONObject json) throws JSONException {
+        ContentValues values = new ContentValues();
+        Iterator<?> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            values.put(key, json.getString(key));
+        }
+        return values;
+    }
+
 }

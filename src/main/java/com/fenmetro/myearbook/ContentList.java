@@ -1,5 +1,6 @@
 package com.fenmetro.myearbook;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -284,6 +285,32 @@ public class ContentList extends SherlockActivity
 
 		return currentPhotoPath;
 
+	}
+
+	/**
+	 * Starts the editor for the kind of page picked here: a web page in WebActivity, a topic in
+	 * StartResearchView, any other kind in PhotoIntentActivity. The editor gets this screen's result
+	 * and the caller's page extras.
+	 */
+	public static void startPageEditor(Activity caller, Intent result, Bundle pageExtras, int requestCode)
+	{
+		String mediaType = result.getStringExtra("com.fenmetro.myearbook.mediatype");
+		Class<?> editor = PhotoIntentActivity.class;
+		if(mediaType.equals("web"))
+		{
+			editor = WebActivity.class;
+		}
+		else if(mediaType.equals("paper"))
+		{
+			editor = StartResearchView.class;
+			String group = MYearBookApp.getFeaturedResearchSubjects(caller.getResources())[0];
+			pageExtras.putString("com.fenmetro.apps.group", group);
+			pageExtras.putString("com.fenmetro.apps.child", "");
+		}
+		Intent intent = new Intent(caller, editor);
+		intent.putExtras(result.getExtras());
+		intent.putExtras(pageExtras);
+		caller.startActivityForResult(intent, requestCode);
 	}
 
 	// Returns the selected media to the caller and closes this activity

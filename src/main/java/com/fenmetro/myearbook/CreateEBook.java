@@ -135,7 +135,6 @@ public class CreateEBook {
 			coverRsrcImage.setHref("cover.jpg");
 			coverRsrcImage.setId("cover-image");
 			book1.addResource(coverRsrcImage);
-			book1.getMetadata().setCoverImage(coverRsrcImage);
 			book1.setCoverImage(coverRsrcImage);
 
 			int imageNbr = 1;

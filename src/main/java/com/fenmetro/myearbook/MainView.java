@@ -76,7 +76,8 @@ public class MainView extends Activity {
 		String urlParams = "?mobileDev=true&storeName="+m_grp.replace(" ", "%20")+"&searchProduct="+ m_chd.replace(" ","%20");
 		String mainurl = "http://www.reports.example/Account/ReportList.aspx";
         Intent myIntent = new Intent(v.getContext(), ProductWebView.class);
-        myIntent.putExtra("com.fenmetro.apps.url",mainurl+urlParams);
+        myIntent.putExtra("com.fenmetro.myearbook.news",mainurl+urlParams);
+        myIntent.putExtra("com.fenmetro.myearbook.webpagetype",ProductWebView.SHOW_NEWS);
         myIntent.putExtra("com.fenmetro.apps.group", m_grp);
         myIntent.putExtra("com.fenmetro.apps.child", m_chd);
         startActivityForResult(myIntent, 0);

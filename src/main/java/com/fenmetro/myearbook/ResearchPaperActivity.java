@@ -97,7 +97,7 @@ public class ResearchPaperActivity extends PageActivity{
 			if (extra != null) {
 				m_grp = extra.getString("com.fenmetro.apps.group");			
 				m_chd = extra.getString("com.fenmetro.apps.child");
-				mIsEdit = extra.getBoolean("com.fenmetro.apps.isEdit");
+				mIsEdit = extra.getBoolean("com.fenmetro.myearbook.isEdit");
 				if(mIsEdit)
 					setupEditPage(extra);
 				else
@@ -523,6 +523,20 @@ public class ResearchPaperActivity extends PageActivity{
 		return true;
 	}
 	
+	/**
+	 * Replaces the edited page's research data with the topic's current report.
+	 */
+	@Override
+	protected void updatePage()
+	{
+		BooksStore.Page page = getIntent().getExtras().getParcelable("com.fenmetro.myearbook.page");
+		page.update(m_chd, mMediaType, mPaper.getBookDetail(), mPaper.getVideoDetail(), m_grp, getChapterNumber(m_grp),
+				0, page.getPageNbr(), mPaper.getWikiDetail(), m_pageBackGround, mPaper.getNewsDetail(), mPaper.getReportLink());
+		mPage = page;
+		BooksManager.updatePage(getContentResolver(), mBook, mPage);
+		saveTheme();
+	}
+
 	@Override
 	protected void addPage(int CoverPage)
 	{

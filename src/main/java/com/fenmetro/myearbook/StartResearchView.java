@@ -57,7 +57,7 @@ public class StartResearchView extends SherlockActivity {
 		if (extras != null) {
 			m_grp = extras.getString("com.fenmetro.apps.group");
 			m_chd = extras.getString("com.fenmetro.apps.child");
-			mIsEdit = extras.getBoolean("com.fenmetro.apps.isEdit");
+			mIsEdit = extras.getBoolean("com.fenmetro.myearbook.isEdit");
 			if (mIsEdit)
 				setupEditPage(extras);
 			else
@@ -202,6 +202,7 @@ public class StartResearchView extends SherlockActivity {
 	 */
 	protected void setupEditPage(Bundle extra) {
 		setupNewPage(extra);
+		mPage = extra.getParcelable("com.fenmetro.myearbook.page");
 	}
 
 	private void startResearchActivity() {
@@ -214,6 +215,7 @@ public class StartResearchView extends SherlockActivity {
 		else
 			bundle.putParcelable("com.fenmetro.myearbook.book", mBook);
 		bundle.putParcelable("com.fenmetro.myearbook.student", mStudent);
+		bundle.putParcelable("com.fenmetro.myearbook.page", mPage);
 		bundle.putString("com.fenmetro.apps.channel", m_topic.getText()
 				.toString());
 		bundle.putString("com.fenmetro.apps.group",
