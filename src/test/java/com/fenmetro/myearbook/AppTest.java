@@ -1,0 +1,50 @@
+package com.fenmetro.myearbook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenmetro.stubs.MediaServiceStub;
+import com.fenmetro.stubs.PublishingSiteStub;
+import com.fenmetro.stubs.StartApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app under Robolectric against the media service and publishing site stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+	protected MediaServiceStub mMedia;
+	protected PublishingSiteStub mSite;
+
+	@Before
+	public void startStubs() throws Exception {
+		mMedia = MediaServiceStub.start();
+		mSite = PublishingSiteStub.start();
+		CallWebService.activeDomainName = mMedia.baseUrl();
+		StartApp.startProviders();
+	}
+
+	protected static void waitFor(BooleanSupplier condition) {
+		StartApp.waitFor(condition);
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+}
