@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +50,7 @@ public class StartApp {
 		PublishingSiteStub site = PublishingSiteStub.start();
 		try {
 			CallWebService.activeDomainName = media.baseUrl();
-			startProviders();
+			startProcess();
 			MyBooks books = Robolectric.buildActivity(MyBooks.class).setup().get();
 			Intent intent = shadowOf(books).getNextStartedActivityForResult().intent;
 			ResearchViewPager research = Robolectric.buildActivity(ResearchViewPager.class, intent).setup().get();
@@ -77,8 +79,12 @@ public class StartApp {
 		}
 	}
 
-	/** Creates the manifest's content providers, as Android does when the app's process starts. */
-	public static void startProviders() throws Exception {
+	/**
+	 * Starts the app's process as a device does: its external storage is mounted and the manifest's
+	 * content providers are created before any activity runs.
+	 */
+	public static void startProcess() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PROVIDERS).providers) {

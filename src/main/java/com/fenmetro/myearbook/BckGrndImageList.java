@@ -72,12 +72,12 @@ public class BckGrndImageList extends SherlockActivity {
     int mAction;
     int mTitleColor;
     int mContentColor;
-    String mTitleFont;
-    String mContentFont;
+    String mTitleFont = "Default";
+    String mContentFont = "Default";
     int mTitleSize;
     int mContentSize;
-    String mTitleType;
-    String mContentType;
+    String mTitleType = "Normal";
+    String mContentType = "Normal";
     boolean mDefault;
     
     /**
@@ -457,7 +457,7 @@ public class BckGrndImageList extends SherlockActivity {
     }
     
     /**
-     * A default theme leaves the font fields at their initial zero and null values. For any other
+     * A default theme leaves the font fields at their initial values. For any other
      * theme, both title and content settings are loaded from the theme's page title and page
      * content font entries.
      */

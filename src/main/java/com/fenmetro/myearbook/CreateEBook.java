@@ -146,9 +146,9 @@ public class CreateEBook {
 			 */
 			for (int i=0;i <mPageList.size(); i++){
 			    BooksStore.Page page = mPageList.get(i);
-			    // Video, web and document pages are left out of the book and do not use up an
-			    // image number.
-			    if (page.istMediaVideo() || page.istMediaWeb() || page.istMediaDoc()){
+			    // Video, web, document and research pages are left out of the book and do not use
+			    // up an image number.
+			    if (page.istMediaVideo() || page.istMediaWeb() || page.istMediaDoc() || page.getMediaType().equals("paper")){
 			    	continue;
 			    }
 				String chapter = page.getChapter();

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 /** Runs the app under Robolectric against the media service and publishing site stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceSpinnerShadow.class)
 public abstract class AppTest {
 	protected MediaServiceStub mMedia;
 	protected PublishingSiteStub mSite;
@@ -31,7 +33,9 @@ public abstract class AppTest {
 		mMedia = MediaServiceStub.start();
 		mSite = PublishingSiteStub.start();
 		CallWebService.activeDomainName = mMedia.baseUrl();
-		StartApp.startProviders();
+		StartApp.startProcess();
+		// Each test is a new process of the app, with storage folders of its own.
+		IOUtilities.mStorageDir = null;
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {
