@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenmetro.stubs.PublishingSiteStub;
 import com.fenmetro.stubs.StartApp;
 
 import org.junit.Before;
@@ -409,5 +411,71 @@ public class BookTest extends AppTest {
 		fragment(reader).getView().findViewById(R.id.image).performClick();
 		GridImageActivity image = startNext(reader, GridImageActivity.class);
 		assertTrue(image.mImageLoc.endsWith("harbour.png"));
+	}
+
+	private static WebView webView(ProductWebView web) {
+		return (WebView) web.findViewById(R.id.productwebview);
+	}
+
+	@Test
+	public void publishedBookKeepsItsEpubOnTheSiteAndShareOpensItsLink() throws Exception {
+		GridViewPager reader = openReader(0);
+		reader.onOptionsItemSelected(StartApp.item(R.id.publish));
+		ProductWebView publish = startNext(reader, ProductWebView.class);
+		assertTrue(shadowOf(webView(publish)).getLastLoadedUrl().contains("PublishBook.aspx?mobileDev=true&bookname=Travels"));
+		shadowOf(webView(publish)).getWebViewClient().shouldOverrideUrlLoading(webView(publish),
+				"http://www.shelfpress.example/FileUploadHandler.ashx?action=save&category=Books&id=42&user=ada");
+		waitFor(() -> mSite.file("Travels.epub") != null);
+		PublishingSiteStub.Upload upload = mSite.file("Travels.epub");
+		File epub = new File(IOUtilities.getAlbumDir("Travels"), "Travels.epub");
+		assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(epub.toPath()), upload.content));
+		assertEquals("42", upload.fields.get("id"));
+		assertEquals("ada", upload.fields.get("user"));
+		assertEquals("Ada Lovelace", upload.fields.get("author"));
+
+		reader.onOptionsItemSelected(StartApp.item(R.id.share));
+		ProductWebView share = startNext(reader, ProductWebView.class);
+		assertTrue(shadowOf(webView(share)).getLastLoadedUrl().contains("ShareBookHandler.ashx?bookname=Travels"));
+		shadowOf(webView(share)).getWebViewClient().shouldOverrideUrlLoading(webView(share),
+				"http://www.shelfpress.example/Account/ShareBookHandler.ashx?action=0&id=42&user=ada");
+		assertTrue(shadowOf(webView(share)).getLastLoadedUrl().contains("bookid%3D42"));
+	}
+
+	@Test
+	public void exportedBookImportedAgainHasTheSamePagesThemesAndMedia() throws Exception {
+		BooksStore.Page harbour = storedPage("Harbour");
+		BooksStore.Themes theme = new BooksStore.Themes();
+		theme.setBookId(mBook.getId());
+		theme.setPageId(harbour.getId());
+		theme.setBackGroundImage("final_page_bck1");
+		theme.setPageTitleText(Color.RED, 24, "Serif", "Bold");
+		BooksManager.saveTheme(mResolver, theme, mBook, harbour);
+		GridViewPager reader = openReader(0);
+		reader.onOptionsItemSelected(StartApp.item(R.id.export_book));
+		File zip = new File(IOUtilities.getAlbumDir("Travels"), "Travels.zip");
+		mSite.putFile("Travels.zip", java.nio.file.Files.readAllBytes(zip.toPath()));
+		BooksManager.deleteAllPages(mResolver, mBook);
+		BooksManager.deleteBook(mResolver, mBook);
+		new File(harbour.getImageLoc()).delete();
+
+		MyBooks books = Robolectric.buildActivity(MyBooks.class).setup().get();
+		shadowOf(books).getNextStartedActivity();
+		books.onOptionsItemSelected(StartApp.item(R.id.import_book));
+		ProductWebView web = startNext(books, ProductWebView.class);
+		shadowOf(webView(web)).getDownloadListener().onDownloadStart("http://www.shelfpress.example/files/Travels.zip",
+				"agent", "attachment", "application/zip", zip.length());
+		returnResult(web, books);
+		waitFor(() -> books.getListAdapter().getCount() == 1);
+		BooksStore.Book book = BooksManager.getAllBooks(mResolver).get(0);
+		ArrayList<BooksStore.Page> pages = BooksManager.getAllPages(mResolver, book);
+		assertEquals(7, pages.size());
+		BooksStore.Page copy = pages.get(2);
+		assertEquals("Harbour", copy.getTitle());
+		assertTrue(new File(copy.getImageLoc()).isFile());
+		BooksStore.Themes copyTheme = BooksManager.getDefaultTheme(mResolver, book, copy);
+		assertEquals("final_page_bck1", copyTheme.getBackGroundImage());
+		assertEquals(Color.RED, copyTheme.getFontColor(copyTheme.getPageTitleTextFont()));
+		assertEquals("Black Holes", pages.get(5).getTitle());
+		assertEquals(harbour.getDesc(), copy.getDesc());
 	}
 }
