@@ -244,12 +244,10 @@ public class GridViewPager extends MasterViewPager {
 		case SAVE_PAGE:
 		case EDIT_PAGE:
 			BooksStore.Page saved = data.getParcelableExtra("com.fenmetro.myearbook.page");
-			mPageList = BooksManager.getAllPages(getContentResolver(), mBook);
-			int position = mPager.getCurrentItem();
+			loadPages(mPager.getCurrentItem());
 			for (int i = 0; i < mPageList.size(); i++) {
-				if (saved != null && mPageList.get(i).getId() == saved.getId()) position = i;
+				if (saved != null && mPageList.get(i).getId() == saved.getId()) mPager.setCurrentItem(i, false);
 			}
-			loadPages(position);
 			break;
 		}
 	}

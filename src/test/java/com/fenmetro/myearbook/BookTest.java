@@ -262,6 +262,10 @@ public class BookTest extends AppTest {
 		for (View view : views) {
 			if (view instanceof android.widget.Button) view.performClick();
 		}
+		((Spinner) themes.findViewById(R.id.dbTextType)).setSelection(1);
+		waitFor(() -> true);
+		colors.setSelection(Arrays.asList(themes.getResources().getStringArray(R.array.colorset)).indexOf("Blue"));
+		waitFor(() -> true);
 		themes.findViewById(R.id.radioBackGround).performClick();
 		GridView backgrounds = (GridView) themes.findViewById(R.id.gallery);
 		int index = Arrays.asList(IOUtilities.getImages(themes, "final_page_bck")).indexOf("final_page_bck1");
@@ -276,8 +280,11 @@ public class BookTest extends AppTest {
 		assertFalse(theme.isDefault());
 		assertEquals("final_page_bck1", theme.getBackGroundImage());
 		assertEquals(Color.rgb(10, 200, 30), theme.getFontColor(theme.getPageTitleTextFont()));
+		assertEquals(Color.BLUE, theme.getFontColor(theme.getPageContentTextFont()));
 		TextView title = (TextView) fragment(reader).getView().findViewById(R.id.title);
 		assertEquals(Color.rgb(10, 200, 30), title.getCurrentTextColor());
+		TextView text = (TextView) fragment(reader).getView().findViewById(R.id.desc);
+		assertEquals(Color.BLUE, text.getCurrentTextColor());
 	}
 
 	private static void collect(View view, ArrayList<View> views) {
