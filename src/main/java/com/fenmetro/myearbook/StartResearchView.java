@@ -198,7 +198,7 @@ public class StartResearchView extends SherlockActivity {
 
 
 	/**
-	 * Edit mode currently reads exactly the same extras as a new page.
+	 * Edit mode reads the same extras as a new page, and the page being edited.
 	 */
 	protected void setupEditPage(Bundle extra) {
 		setupNewPage(extra);
