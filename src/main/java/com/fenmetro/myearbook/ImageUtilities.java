@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -152,8 +153,8 @@ public final class ImageUtilities {
 		Canvas canvas = new Canvas(cover);
 		drawImage(canvas, image, Color.rgb(21, 101, 192));
 		boolean themed = theme != null && !theme.isDefault();
-		drawText(canvas, title, themed ? theme.getPageTitleTextFont() : "", Color.WHITE, 40, metrics.heightPixels / 4);
-		drawText(canvas, author, themed ? theme.getPageContentTextFont() : "", Color.WHITE, 24, metrics.heightPixels / 3);
+		drawText(canvas, title, themed ? theme : null, themed ? theme.getPageTitleTextFont() : "", 40, metrics.heightPixels / 4);
+		drawText(canvas, author, themed ? theme : null, themed ? theme.getPageContentTextFont() : "", 24, metrics.heightPixels / 3);
 		return saveImage(cover, new File(IOUtilities.getAlbumDir(title), imageFileName));
 	}
 
@@ -163,7 +164,7 @@ public final class ImageUtilities {
 		Bitmap cover = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(cover);
 		drawImage(canvas, image, Color.rgb(38, 50, 56));
-		drawText(canvas, title, "", Color.WHITE, 24, metrics.heightPixels * 3 / 4);
+		drawText(canvas, title, null, "", 24, metrics.heightPixels * 3 / 4);
 		return saveImage(cover, new File(IOUtilities.getAlbumDir(title), imageFileName));
 	}
 
@@ -174,17 +175,17 @@ public final class ImageUtilities {
 		}
 	}
 
-	private static void drawText(Canvas canvas, String text, String style, int color, int size, int y) {
+	/** White text of the given size, or in the theme's text style when there is one. */
+	private static void drawText(Canvas canvas, String text, BooksStore.Themes theme, String style, int size, int y) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setColor(color);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(size);
-		if (!style.equals("")) {
-			BooksStore.Themes styles = new BooksStore.Themes();
-			paint.setColor(styles.getFontColor(style));
-			paint.setTextSize(styles.getFontSize(style) * 2);
-			paint.setTypeface(android.graphics.Typeface.create(BckGrndImageList.getTypeFace(styles.getFont(style)),
-					BckGrndImageList.getTextStyle(styles.getFontType(style))));
+		if (theme != null && !style.equals("")) {
+			paint.setColor(theme.getFontColor(style));
+			paint.setTextSize(theme.getFontSize(style) * 2);
+			paint.setTypeface(Typeface.create(BckGrndImageList.getTypeFace(theme.getFont(style)),
+					BckGrndImageList.getTextStyle(theme.getFontType(style))));
 		}
 		canvas.drawText(text == null ? "" : text, canvas.getWidth() / 2, y, paint);
 	}
