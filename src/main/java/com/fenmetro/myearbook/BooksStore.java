@@ -108,17 +108,14 @@ public abstract class BooksStore {
 
 		public int getId() { return mId; }
 		public void setId(int id) { mId = id; }
-		public String getInternalId() { return mInternalId; }
 		public String getInternalIdNoPrefix() { return mInternalId; }
 		public String getTitle() { return mTitle; }
 		public void setTitle(String title) { mTitle = title; }
 		public String getAuthor() { return mAuthors; }
 		public String getPublisher() { return mPublisher; }
-		public String getDesc() { return mDesc; }
 		public void setDesc(String desc) { mDesc = desc; }
 		public String getImageUrl() { return mImageUrl; }
 		public void setImage(String imageUrl) { mImageUrl = imageUrl; }
-		public String getBackGroundImage() { return mBackGround; }
 		public void setBackGroundImage(String image) { mBackGround = image; }
 		/** Number of stored pages, counted when the book is read from the provider. */
 		public int getPagesCount() { return mPagesCount; }
@@ -234,7 +231,6 @@ public abstract class BooksStore {
 
 		public int getId() { return mId; }
 		public void setId(int id) { mId = id; }
-		public int getBookId() { return mBookId; }
 		public void setBookId(int bookId) { mBookId = bookId; }
 		public String getInternalId() { return mInternalId; }
 		public void setInternalId(String internalId) { mInternalId = internalId; }
