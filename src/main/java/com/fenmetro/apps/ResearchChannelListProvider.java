@@ -32,8 +32,7 @@ public class ResearchChannelListProvider extends ChannelListProvider {
 	     */
 	    @Override
 	    protected Cursor getSuggestions(final String query, final String[] projection) {
-	        // A null query is treated as "". Lower-casing means only entries stored under
-	        // lowercase keys can match.
+	        // A null query is treated as "". The words are indexed under lower-case prefixes.
 	        final String lowerQuery = query == null ? "" : query.toLowerCase();
 
 	        final Iterable<com.fenmetro.myearbook.ChannelListDB.Word> wordList = ResearchChannelListDB.getInstance().getMatches(lowerQuery);

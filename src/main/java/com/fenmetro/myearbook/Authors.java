@@ -235,9 +235,10 @@ setContentView(R.layout.author);
 			String grade = mGrade.getSelectedItem().toString().trim();;
 			
 
-			// check for duplicates
-			String studentName = fname+" "+mname+" "+lname+ " ";
-			mStudent = BooksManager.findStudent(studentName, mStudentList);
+			// check for duplicates, under the internal id that setName makes of the name
+			BooksStore.Student named = new BooksStore.Student();
+			named.setName(fname, mname, lname);
+			mStudent = BooksManager.findStudent(named.getInternalId(), mStudentList);
 			if(mStudent==null) {
 				 // Inserted only when no match was found. The fourth field is stored as "".
 				 mStudent = BooksManager.addStudent(getContentResolver(), fname, mname, lname, "", grade);
@@ -254,9 +255,16 @@ setContentView(R.layout.author);
 		    String lname = mLastName.getText().toString().trim();
 			String grade = mGrade.getSelectedItem().toString().trim();;
 			
-			// Only the name is changed before the student is saved back.
+			// Only the name is changed before the student is saved back; his books take the new name.
+			String oldName = mStudent.getInternalId();
 			mStudent.setName(fname,mname,lname);
 			BooksManager.updateStudent(getContentResolver(), mStudent);
+			for (BooksStore.Book book : BooksManager.getAllBooks(getContentResolver())) {
+				if (book.getAuthor().equals(oldName)) {
+					book.setAuthor(mStudent.getInternalId());
+					BooksManager.updateBook(getContentResolver(), book);
+				}
+			}
 			return mStudent;
 		   
 	}

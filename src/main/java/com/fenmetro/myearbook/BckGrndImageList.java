@@ -72,12 +72,12 @@ public class BckGrndImageList extends SherlockActivity {
     int mAction;
     int mTitleColor;
     int mContentColor;
-    String mTitleFont = "Default";
-    String mContentFont = "Default";
+    String mTitleFont;
+    String mContentFont;
     int mTitleSize;
     int mContentSize;
-    String mTitleType = "Normal";
-    String mContentType = "Normal";
+    String mTitleType;
+    String mContentType;
     boolean mDefault;
     
     /**
@@ -218,7 +218,7 @@ public class BckGrndImageList extends SherlockActivity {
                 // color spinners write to. The textnames, covertextnames and endcovertextnames
                 // arrays must spell the title entry this way, or every entry is treated as
                 // content.
-                if(str.equals("Page Title") || str.equals("Book Title")){
+                if(str.equals("Page Title") || str.equals("Book Title") || str.equals("End Title")){
                     mAction = CHANGE_PAGE_TITLE_FONT;
                 } else {
                     mAction = CHANGE_PAGE_CONTENT_FONT;
@@ -342,7 +342,8 @@ public class BckGrndImageList extends SherlockActivity {
             
             @Override
             public void onClick(View v) {
-                setDataAndClose();                
+                setResult(Activity.RESULT_CANCELED);
+                finish();
             }
         }));
         mCbAllPages = (CheckBox) findViewById(R.id.cbAllPages);
@@ -457,27 +458,24 @@ public class BckGrndImageList extends SherlockActivity {
     }
     
     /**
-     * A default theme leaves the font fields at their initial values. For any other
-     * theme, both title and content settings are loaded from the theme's page title and page
-     * content font entries.
+     * Both title and content settings are loaded from the theme's page title and page content
+     * font entries; a default theme gives the look of an unthemed page.
      */
     protected void setDefaults() {
-        if (!mTheme.isDefault()) {
-            String titleStr = mTheme.getPageTitleTextFont();
-            String contentStr = mTheme.getPageContentTextFont();
-            mTitleColor = mTheme.getFontColor(titleStr);
-            mTitleFont = mTheme.getFont(titleStr);
-            mTitleSize = mTheme.getFontSize(titleStr);
-            mTitleType = mTheme.getFontType(titleStr);
-            mContentColor = mTheme.getFontColor(contentStr);
-            mContentFont = mTheme.getFont(contentStr);
-            mContentSize = mTheme.getFontSize(contentStr);
-            mContentType = mTheme.getFontType(contentStr);
-            mDefault = mTheme.isDefault();
-            mCbAllPages.setChecked(mTheme.isTemplate());
-            setTitleFonts();
-            setContentFonts();
-        }
+        String titleStr = mTheme.getPageTitleTextFont();
+        String contentStr = mTheme.getPageContentTextFont();
+        mTitleColor = mTheme.getFontColor(titleStr);
+        mTitleFont = mTheme.getFont(titleStr);
+        mTitleSize = mTheme.getFontSize(titleStr);
+        mTitleType = mTheme.getFontType(titleStr);
+        mContentColor = mTheme.getFontColor(contentStr);
+        mContentFont = mTheme.getFont(contentStr);
+        mContentSize = mTheme.getFontSize(contentStr);
+        mContentType = mTheme.getFontType(contentStr);
+        mDefault = mTheme.isDefault();
+        mCbAllPages.setChecked(mTheme.isTemplate());
+        setTitleFonts();
+        setContentFonts();
     }
 
     /**
@@ -780,8 +778,8 @@ public class BckGrndImageList extends SherlockActivity {
     }
     
     /**
-     * Both OK and Cancel end here, so either button returns RESULT_OK with the edited theme. The
-     * title/content pair is also copied into the slots that belong to mPageAction.
+     * OK ends here and returns RESULT_OK with the edited theme. The title/content pair is also
+     * copied into the slots that belong to mPageAction.
      */
     private void setDataAndClose(){
         mTheme.setDefault(false);

@@ -112,6 +112,7 @@ public abstract class BooksStore {
 		public String getTitle() { return mTitle; }
 		public void setTitle(String title) { mTitle = title; }
 		public String getAuthor() { return mAuthors; }
+		public void setAuthor(String author) { mAuthors = author; }
 		public String getPublisher() { return mPublisher; }
 		public void setDesc(String desc) { mDesc = desc; }
 		public String getImageUrl() { return mImageUrl; }

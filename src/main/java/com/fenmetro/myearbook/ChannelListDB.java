@@ -54,12 +54,12 @@ public class ChannelListDB
 
 	
 	/**
-	 * Only clears the flag. The maps are not cleared, so the next load adds its entries on top of
-	 * the existing ones.
+	 * Clears the maps and the flag, so the next load indexes every entry once again.
 	 */
 	public synchronized void forceLoad()
 	{
-		
+		m_channelDict.clear();
+		mDict.clear();
 		mLoaded = false;
 	}
 	
@@ -156,8 +156,8 @@ public class ChannelListDB
 	}
 
 	/**
-	 * Indexes the word under every non-empty prefix, longest first: "cat" goes under "cat", "ca"
-	 * and "c". An empty word adds nothing.
+	 * Indexes the word under every non-empty prefix in lower case, longest first: "Cat" goes under
+	 * "cat", "ca" and "c". An empty word adds nothing.
 	 */
 	protected void addWord(String word, String definition)
 	{
@@ -166,7 +166,7 @@ public class ChannelListDB
 		for(int i = 0; i < len; ++i)
 		{
 
-			String prefix = word.substring(0, len - i);
+			String prefix = word.substring(0, len - i).toLowerCase();
 			addMatch(prefix, theWord);
 		}
 	}

@@ -129,8 +129,8 @@ public class ContentList extends SherlockActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request codes: 1 is a camera photo, 3 a camera video, 5 a gallery picture and 6 a
-		// gallery video. A non-OK result leaves this activity open.
+		// Request codes: 1 is a camera photo, 3 a camera video, 5 a gallery picture, 6 a gallery
+		// video and 7 a document. A non-OK result leaves this activity open.
 		switch(requestCode)
 		{
 			// photo taken with the camera
@@ -157,6 +157,13 @@ public class ContentList extends SherlockActivity
 				{
 					String content = handleGalleryImage(data);
 					setDataAndClose("image", content);
+				}
+				break;
+			// document picked in another app
+			case 7:
+				if(resultCode == RESULT_OK)
+				{
+					setDataAndClose("doc", handleGalleryVideo(data));
 				}
 				break;
 
@@ -202,7 +209,7 @@ public class ContentList extends SherlockActivity
 		}
 		else if(str.equals("New Document"))
 		{
-			setDataAndClose("doc", "");
+			callImageGallery(7, "doc");
 		}
 		else if(str.equals("Select Picture"))
 		{

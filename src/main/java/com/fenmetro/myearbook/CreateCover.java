@@ -143,6 +143,7 @@ public class CreateCover extends SherlockActivity   {
 			mBook = (Book) data.getParcelable("com.fenmetro.myearbook.book");
 			mBookName=mBook.getTitle();
 			mPage=(Page) data.getParcelable("com.fenmetro.myearbook.page");
+			mMediaType=data.getString("com.fenmetro.myearbook.mediatype");
 			// An end cover hides the title and shows the page description in the author view.
 			// Other pages show the page title and the student id.
 			if(mPage.isEndCover()){

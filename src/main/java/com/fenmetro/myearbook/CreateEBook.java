@@ -348,7 +348,7 @@ public class CreateEBook {
     	if (chapter != "") {
     		pageTitle = chapter + " " + title;
     	}
-    	page2Parse = page2Parse.replace(TAG_TITLE, pageTitle);
+    	page2Parse = page2Parse.replace(TAG_TITLE, TextUtils.htmlEncode(pageTitle));
     	if (desc != null) {
     		// Encode first, then insert the breaks, so the added <br/> is not escaped. "\r" and
     		// "\n" are each replaced, so "\r\n" gives two breaks.
@@ -409,7 +409,7 @@ public class CreateEBook {
     	if (chapter != "") {
     		pageTitle = chapter + " " + title;
     	}
-    	page2Parse = page2Parse.replace(TAG_TITLE, pageTitle);
+    	page2Parse = page2Parse.replace(TAG_TITLE, TextUtils.htmlEncode(pageTitle));
     	if (desc != null) {
     		desc = TextUtils.htmlEncode(desc);
     		desc = desc.replaceAll("[\n\r]", "<br/>");
@@ -463,9 +463,23 @@ public class CreateEBook {
     	
     }
 
+	/**
+	 * Fills the background tag with the theme's background image, added to the book once, or with
+	 * "none" when the page has no background image.
+	 */
 	private String setBackGroundImage(BooksStore.Themes theme, String htmlStr2,
 			Book book2) throws IOException {
-		return htmlStr2;
+		String bgStr = theme.getBackGroundImage();
+		int id = IOUtilities.getBackGroundResourceId(bgStr);
+		if (theme.isDefault() || id == 0) {
+			return htmlStr2.replace(TAG_BCKGRNDIMG, "none");
+		}
+		String imagename = bgStr + ".jpg";
+		if (checkBackGroundEntry(mBckGrndImageList, bgStr) < 0) {
+			createBackGroundImageResource(id, imagename, book2);
+			mBckGrndImageList.add(bgStr);
+		}
+		return htmlStr2.replace(TAG_BCKGRNDIMG, "url('" + imagename + "')");
 	}
 
     private String setTitleFont(BooksStore.Themes theme, String htmlStr) {

@@ -3,6 +3,7 @@ package com.fenmetro.myearbook;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -69,7 +70,7 @@ public class GridViewPager extends MasterViewPager {
 			mPageMap.put(i + 1, i);
 			mChapterEndMap.put(chapter, i);
 			if (!mChapterNbrMap.containsKey(chapter)) mChapterNbrMap.put(chapter, cnbr);
-			if (page.isCover() || page.isEndCover() || page.isTOC()) continue;
+			if (isHidden(page)) continue;
 			String chapterStr = cnbr + ". " + chapter;
 			if (!mChapterMap.containsKey(chapterStr)) mChapterMap.put(chapterStr, i + 1);
 			if (cnbr < mFirstChapterNbr) {
@@ -79,11 +80,18 @@ public class GridViewPager extends MasterViewPager {
 		}
 	}
 
+	/** Cover, end cover and TOC: pages whose chapter is an internal marker. */
+	private static boolean isHidden(BooksStore.Page page) {
+		return page.isCover() || page.isEndCover() || page.isTOC();
+	}
+
 	@Override
 	public void setSeekBar() {
 		int position = mPager.getCurrentItem();
 		if (position < mPageList.size()) {
-			setSeekBar(position, mPageList.size(), mPageList.get(position).getChapter());
+			BooksStore.Page page = mPageList.get(position);
+			String label = isHidden(page) ? page.getTitle() : page.getChapter();
+			setSeekBar(position, mPageList.size(), label.equals("") ? mBook.getTitle() : label);
 		}
 	}
 
@@ -139,8 +147,7 @@ public class GridViewPager extends MasterViewPager {
 		extras.putInt("com.fenmetro.myearbook.nextpagenbr", nextPageNbr);
 		extras.putSerializable("com.fenmetro.myearbook.chapterNbrMap", mChapterNbrMap);
 		extras.putSerializable("com.fenmetro.myearbook.chapterList", mChapterEndMap);
-		boolean hidden = page.isCover() || page.isEndCover() || page.isTOC();
-		extras.putString("com.fenmetro.myearbook.defaultChapter", hidden ? mFirstChapterName : page.getChapter());
+		extras.putString("com.fenmetro.myearbook.defaultChapter", isHidden(page) ? mFirstChapterName : page.getChapter());
 		extras.putInt("com.fenmetro.myearbook.position", mPager.getCurrentItem());
 		return extras;
 	}
@@ -197,8 +204,13 @@ public class GridViewPager extends MasterViewPager {
 		DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Dialog d = (Dialog) dialog;
-				int pageNbr = Integer.parseInt(((EditText) d.findViewById(R.id.szPageNo)).getText().toString());
-				int chapterNbr = Integer.parseInt(((EditText) d.findViewById(R.id.szChapterNo)).getText().toString());
+				int pageNbr, chapterNbr;
+				try {
+					pageNbr = Integer.parseInt(((EditText) d.findViewById(R.id.szPageNo)).getText().toString());
+					chapterNbr = Integer.parseInt(((EditText) d.findViewById(R.id.szChapterNo)).getText().toString());
+				} catch (NumberFormatException e) {
+					return; // an empty field leaves the page as it was
+				}
 				Fragment fragment = currentFragment();
 				if (fragment instanceof WebFragment) {
 					((WebFragment) fragment).updatePage(pageNbr, chapterNbr);
@@ -244,6 +256,9 @@ public class GridViewPager extends MasterViewPager {
 		case SAVE_PAGE:
 		case EDIT_PAGE:
 			BooksStore.Page saved = data.getParcelableExtra("com.fenmetro.myearbook.page");
+			// an edited cover may have renamed the book
+			mBook = BooksManager.findBook(getContentResolver(), Uri.parse(BooksStore.Book.CONTENT_URI + "/" + mBook.getId()));
+			setTitle(mBook.getTitle());
 			loadPages(mPager.getCurrentItem());
 			for (int i = 0; i < mPageList.size(); i++) {
 				if (saved != null && mPageList.get(i).getId() == saved.getId()) mPager.setCurrentItem(i, false);

@@ -79,6 +79,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 	private String mCurrentPhotoPath;
 	private String mLastPhotoPath;
 	private String mVideoLoc = "";
+	private String mDocLoc = "";
 	private EditText mTitle;
 	private EditText mDesc;
 
@@ -289,6 +290,8 @@ public class PhotoIntentActivity extends SherlockActivity {
 			setVideo(mVideoLoc);
 		} else if (mediaType.equals("text"))
 			procesTextPage();
+		else if (mediaType.equals("doc"))
+			mDocLoc = content;
 
 	}
 
@@ -400,7 +403,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 		mPage.update(title, mMediaType, ImageLoc, mVideoLoc, Chapter,
 				chapterNbr, intCoverPage, pageNbr, mDesc, m_pageBackGround, "",
-				"");
+				mDocLoc);
 
 		BooksManager.updatePage(getContentResolver(), mBook, mPage);
 		saveTheme(); // save the theme
@@ -454,7 +457,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 		mPage = BooksManager.addPage(getContentResolver(), InternalId, BookId,
 				title, mMediaType, ImageLoc, mVideoLoc, Chapter, ChapterNbr,
-				CoverPage, mNextPageNbr, mDesc, m_pageBackGround, "", "");
+				CoverPage, mNextPageNbr, mDesc, m_pageBackGround, "", mDocLoc);
 
 		saveTheme();
 
@@ -780,6 +783,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		setTitle(mBookName);
 
 		mMediaType = mPage.getMediaType();
+		mDocLoc = mPage.getDocLoc();
 		if (mPage.istMediaImage()) {
 			mCurrentPhotoPath = mPage.getImageLoc();
 			mLastPhotoPath = mCurrentPhotoPath;

@@ -121,6 +121,7 @@ public class BookTest extends AppTest {
 	public void readerShowsEachPageInItsFragmentAndTheTocJumps() {
 		GridViewPager reader = openReader(0);
 		assertEquals(7, reader.mPageList.size());
+		assertEquals("Travels  1/7", reader.mPagerTitle.getText().toString());
 		Class<?>[] kinds = { GridFragment.class, TOCFragment.class, GridFragment.class, GridFragment.class,
 				WebFragment.class, MainContentView.class, GridFragment.class };
 		for (int i = 0; i < kinds.length; i++) {
@@ -142,7 +143,7 @@ public class BookTest extends AppTest {
 	}
 
 	@Test
-	public void pictureAndWebPagesAddedFromTheReader() throws Exception {
+	public void pictureWebAndDocumentPagesAddedFromTheReader() throws Exception {
 		GridViewPager reader = openReader(3);
 		reader.onOptionsItemSelected(StartApp.item(R.id.add_page));
 		ContentList list = startNext(reader, ContentList.class);
@@ -170,6 +171,27 @@ public class BookTest extends AppTest {
 		returnResult(web, reader);
 		assertEquals("http://museum.example", storedPage("Museum").getWebLoc());
 		assertTrue(fragment(reader) instanceof WebFragment);
+
+		reader.onOptionsItemSelected(StartApp.item(R.id.add_page));
+		ContentList list3 = startNext(reader, ContentList.class);
+		((ListView) list3.findViewById(R.id.listview)).performItemClick(null, 7, 7);
+		String doc = new File(IOUtilities.getAlbumDir("Travels"), "report.pdf").getPath();
+		pickFile(list3, doc);
+		returnResult(list3, reader);
+		PhotoIntentActivity report = startNext(reader, PhotoIntentActivity.class);
+		((EditText) report.findViewById(R.id.szPageTitle)).setText("Report");
+		report.onOptionsItemSelected(StartApp.item(R.id.menu_save));
+		returnResult(report, reader);
+		assertEquals(doc, storedPage("Report").getDocLoc());
+		waitFor(() -> fragment(reader).getView() != null);
+		TextView docName = (TextView) fragment(reader).getView().findViewById(R.id.docName);
+		assertEquals("report.pdf", docName.getText().toString());
+		docName.performClick();
+		assertEquals(Uri.fromFile(new File(doc)), shadowOf(reader).getNextStartedActivity().getData());
+		reader.onOptionsItemSelected(StartApp.item(R.id.edit_page));
+		PhotoIntentActivity edit = startNext(reader, PhotoIntentActivity.class);
+		edit.onOptionsItemSelected(StartApp.item(R.id.menu_save));
+		assertEquals(doc, storedPage("Report").getDocLoc());
 	}
 
 	@Test
@@ -200,6 +222,10 @@ public class BookTest extends AppTest {
 		returnResult(cover, reader);
 		assertEquals("Voyages", BooksManager.getAllBooks(mResolver).get(0).getTitle());
 		assertTrue(new File(storedPage("Voyages").getImageLoc()).isFile());
+		assertEquals("image", storedPage("Voyages").getMediaType());
+		assertEquals("Voyages", reader.getTitle().toString());
+		reader.onOptionsItemSelected(StartApp.item(R.id.create_epub));
+		assertTrue(new File(IOUtilities.getAlbumDir("Voyages"), "Voyages.epub").isFile());
 	}
 
 	@Test
@@ -238,6 +264,13 @@ public class BookTest extends AppTest {
 		assertEquals(7, harbour.getPageNbr());
 		assertEquals(4, harbour.getChapterNbr());
 		assertEquals("Harbour", reader.mPageList.get(4).getTitle());
+
+		reader.mPager.setCurrentItem(4);
+		reader.onOptionsItemSelected(StartApp.item(R.id.update_page));
+		Dialog empty = ShadowDialog.getLatestDialog();
+		((EditText) empty.findViewById(R.id.szPageNo)).setText("");
+		empty.findViewById(R.id.pbOk).performClick();
+		assertEquals(7, storedPage("Harbour").getPageNbr());
 	}
 
 	@Test
@@ -287,6 +320,51 @@ public class BookTest extends AppTest {
 		assertEquals(Color.BLUE, text.getCurrentTextColor());
 	}
 
+	/** Opens the theme screen that the editor started, picks a colour for its first text and presses OK. */
+	private static void pickColor(Activity editor, String color) {
+		BckGrndImageList themes = startNext(editor, BckGrndImageList.class);
+		waitFor(() -> true);
+		((Spinner) themes.findViewById(R.id.dbColor)).setSelection(
+				Arrays.asList(themes.getResources().getStringArray(R.array.colorset)).indexOf(color));
+		waitFor(() -> true);
+		themes.findViewById(R.id.pbOK).performClick();
+		returnResult(themes, editor);
+	}
+
+	@Test
+	public void themeChangeOfOneTextLeavesTheOthersAndCancelChangesNothing() {
+		GridViewPager reader = openReader(3);
+		reader.onOptionsItemSelected(StartApp.item(R.id.edit_page));
+		PhotoIntentActivity text = startNext(reader, PhotoIntentActivity.class);
+		text.onOptionsItemSelected(StartApp.item(R.id.menu_change_template));
+		BckGrndImageList cancelled = startNext(text, BckGrndImageList.class);
+		waitFor(() -> true);
+		assertEquals("Black", ((Spinner) cancelled.findViewById(R.id.dbColor)).getSelectedItem());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
+		cancelled.findViewById(R.id.pbCancel).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+		returnResult(cancelled, text);
+		text.onOptionsItemSelected(StartApp.item(R.id.menu_change_template));
+		pickColor(text, "Red");
+		text.onOptionsItemSelected(StartApp.item(R.id.menu_save));
+		returnResult(text, reader);
+		BooksStore.Themes theme = BooksManager.getDefaultTheme(mResolver, mBook, storedPage("Notes"));
+		assertEquals(Color.RED, theme.getFontColor(theme.getPageTitleTextFont()));
+		assertEquals(Color.BLACK, theme.getFontColor(theme.getPageContentTextFont()));
+		assertEquals(20, theme.getFontSize(theme.getPageContentTextFont()));
+
+		reader.mPager.setCurrentItem(6);
+		reader.onOptionsItemSelected(StartApp.item(R.id.edit_page));
+		CreateCover end = startNext(reader, CreateCover.class);
+		end.onOptionsItemSelected(StartApp.item(R.id.menu_change_fonts));
+		pickColor(end, "Magenta");
+		end.onOptionsItemSelected(StartApp.item(R.id.menu_save));
+		ArrayList<BooksStore.Page> pages = BooksManager.getAllPages(mResolver, mBook);
+		BooksStore.Themes endTheme = BooksManager.getDefaultTheme(mResolver, mBook, pages.get(pages.size() - 1));
+		assertEquals(Color.MAGENTA, endTheme.getFontColor(endTheme.getPageTitleTextFont()));
+		assertEquals(Color.BLACK, endTheme.getFontColor(endTheme.getPageContentTextFont()));
+	}
+
 	private static void collect(View view, ArrayList<View> views) {
 		views.add(view);
 		if (view instanceof ViewGroup) {
@@ -312,10 +390,24 @@ public class BookTest extends AppTest {
 
 	@Test
 	public void epubHoldsTheBooksChaptersAndPages() throws Exception {
+		BooksStore.Themes theme = new BooksStore.Themes();
+		theme.setBookId(mBook.getId());
+		theme.setPageId(storedPage("Harbour").getId());
+		theme.setBackGroundImage("final_page_bck1");
+		BooksManager.saveTheme(mResolver, theme, mBook, storedPage("Harbour"));
+		BooksManager.addPage(mResolver, "pageId6", mBook.getId(), "Soup & Bread", "text", "", "", "Trips", 1, 0, 6, "Lunch", "", "", "");
 		GridViewPager reader = openReader(0);
 		reader.onOptionsItemSelected(StartApp.item(R.id.create_epub));
 		File epub = new File(IOUtilities.getAlbumDir("Travels"), "Travels.epub");
 		nl.siegmann.epublib.domain.Book book = new EpubReader().readEpub(new FileInputStream(epub));
+		String pages = "";
+		for (nl.siegmann.epublib.domain.Resource page : book.getContents()) {
+			javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(page.getInputStream());
+			pages += new String(page.getData(), "UTF-8");
+		}
+		assertTrue(pages.contains("background-image: url('final_page_bck1.jpg')"));
+		assertNotNull(book.getResources().getByHref("final_page_bck1.jpg"));
+		assertTrue(pages.contains("Soup &amp; Bread") && !pages.contains("<TAG-"));
 		assertEquals("Travels", book.getTitle());
 		ArrayList<String> titles = new ArrayList<String>();
 		for (nl.siegmann.epublib.domain.TOCReference ref : book.getTableOfContents().getTocReferences()) {
@@ -357,30 +449,39 @@ public class BookTest extends AppTest {
 	}
 
 	@Test
-	public void authorsAddedAndEdited() {
+	public void authorsAddedOnceAndEditedWithTheirBooks() {
 		MyBooks books = Robolectric.buildActivity(MyBooks.class).setup().get();
 		shadowOf(books).getNextStartedActivity();
-		books.onOptionsItemSelected(StartApp.item(R.id.add_author));
-		Authors add = startNext(books, Authors.class);
-		((EditText) add.findViewById(R.id.fname)).setText("Marie");
-		((EditText) add.findViewById(R.id.lname)).setText("Curie");
-		add.findViewById(R.id.pbOk).performClick();
+		for (int i = 0; i < 2; i++) {
+			books.onOptionsItemSelected(StartApp.item(R.id.add_author));
+			Authors add = startNext(books, Authors.class);
+			((EditText) add.findViewById(R.id.fname)).setText("Marie");
+			((EditText) add.findViewById(R.id.lname)).setText("Curie");
+			add.findViewById(R.id.pbOk).performClick();
+		}
 		assertTrue(BooksManager.isStudentInDB(mResolver, "Marie Curie"));
+		assertEquals(2, BooksManager.getAllStudents(mResolver).size());
 
 		books.onOptionsItemSelected(StartApp.item(R.id.edit_author));
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-		choose.getListView().performItemClick(null, 1, 1);
+		choose.getListView().performItemClick(null, 0, 0);
 		Authors edit = startNext(books, Authors.class);
-		assertEquals("Curie", ((EditText) edit.findViewById(R.id.lname)).getText().toString());
-		((EditText) edit.findViewById(R.id.mname)).setText("Salomea");
+		assertEquals("Lovelace", ((EditText) edit.findViewById(R.id.lname)).getText().toString());
+		((EditText) edit.findViewById(R.id.mname)).setText("King");
 		edit.findViewById(R.id.pbOk).performClick();
-		assertTrue(BooksManager.isStudentInDB(mResolver, "Marie Salomea Curie"));
+		assertTrue(BooksManager.isStudentInDB(mResolver, "Ada King Lovelace"));
+		books = Robolectric.buildActivity(MyBooks.class).setup().get();
+		shadowOf(books).getNextStartedActivity();
+		books.getListView().performItemClick(null, 0, 0);
+		assertEquals("Ada King Lovelace", startNext(books, GridViewPager.class).mStudent.getInternalId());
 	}
 
 	@Test
 	public void searchOverMyBooksOpensTheBook() {
 		MyBooks books = Robolectric.buildActivity(MyBooks.class).setup().get();
 		shadowOf(books).getNextStartedActivity();
+		books.onOptionsItemSelected(StartApp.item(R.id.search_books));
+		waitFor(() -> ChannelListDB.getInstance().getMatches("tra").size() > 0);
 		books.onOptionsItemSelected(StartApp.item(R.id.search_books));
 		waitFor(() -> ChannelListDB.getInstance().getMatches("tra").size() > 0);
 		android.database.Cursor cursor = mResolver.query(
@@ -392,6 +493,7 @@ public class BookTest extends AppTest {
 		books.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(title)));
 		GridViewPager reader = startNext(books, GridViewPager.class);
 		assertEquals("Travels", reader.mBook.getTitle());
+		assertEquals(1, ChannelListDB.getInstance().getMatches("tra").size());
 	}
 
 	@Test

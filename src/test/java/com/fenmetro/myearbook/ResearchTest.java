@@ -115,16 +115,16 @@ public class ResearchTest extends AppTest {
 	public void searchSuggestionAddsItsTopic() {
 		ResearchViewPager research = research("Physics");
 		Cursor cursor = research.getContentResolver().query(
-				Uri.parse("content://com.fenmetro.apps.researchchannellistprovider/search_suggest_query/plan"), null, null,
+				Uri.parse("content://com.fenmetro.apps.researchchannellistprovider/search_suggest_query/bla"), null, null,
 				null, null);
 		assertTrue(cursor.moveToFirst());
 		String word = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA));
 		String group = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA));
-		assertEquals("planets", word);
+		assertEquals("Black Holes", word);
 		Intent pick = new Intent(Intent.ACTION_VIEW, Uri.parse(word));
 		pick.putExtra(SearchManager.EXTRA_DATA_KEY, group);
 		mController.newIntent(pick);
-		waitFor(() -> research.mProductList.size() == 1 && research.mProductList.get(0).equals("planets"));
+		waitFor(() -> research.mProductList.size() == 1 && research.mProductList.get(0).equals("Black Holes"));
 		assertEquals("Universe", research.m_grp);
 	}
 

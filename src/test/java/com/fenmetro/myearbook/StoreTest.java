@@ -133,7 +133,7 @@ public class StoreTest extends AppTest {
 		int id = IOUtilities.getBackGroundResourceId("cover1");
 		assertTrue(id != 0);
 		assertEquals(Color.rgb(183, 28, 28), background("cover1"));
-		assertEquals(Color.rgb(255, 250, 235), background("nothing"));
+		assertEquals(Color.rgb(255, 250, 235), background(IOUtilities.getAlbumDir("Notes") + "/nothing"));
 		assertEquals(BitmapDrawable.class, ImageUtilities.getBackGroundDrawable(RuntimeEnvironment.getApplication(), cover, R.drawable.page_box).getClass());
 	}
 
