@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. It maps each key to a list of strings and keeps a prefix index of Word
@@ -30,7 +31,7 @@ public class ChannelListDB {
 
     private final Map<String, List<Word>> mDict = new ConcurrentHashMap<String, List<Word>>();
 
-    private boolean mLoaded = false;
+    private volatile boolean mLoaded = false;
 
 
     private ChannelListDB() {
@@ -43,9 +44,9 @@ public class ChannelListDB {
      *
      * @param resources
      */
-    public synchronized void ensureLoaded(final Resources resources) {
+    public void ensureLoaded(final Resources resources) {
         // Each call made before a load succeeds starts a new thread. loadWords is synchronized and
-        // checks the flag again, so only one load runs at a time.
+        // checks the flag again, so only one load runs at a time, and this call never waits for it.
         if (!mLoaded) {
             // load the dictionary in a background thread
             new Thread(new Runnable() {
@@ -53,9 +54,8 @@ public class ChannelListDB {
                     try {
                         loadWords(resources);
                     } catch (IOException e) {
-                        // run() cannot throw a checked exception, so the IOException is rethrown
-                        // unchecked on the loader thread.
-                        throw new RuntimeException(e);
+                        // The flag stays unset, so a later ensureLoaded fetches again.
+                        e.printStackTrace();
                     }
                 }
             }).start();
@@ -143,7 +143,7 @@ public class ChannelListDB {
         // Duplicates are kept.
         List<String> tmpList = m_channelDict.get(store);
         if (tmpList == null) {
-            tmpList = new ArrayList<String>();
+            tmpList = new CopyOnWriteArrayList<String>();
             tmpList.add(channel);
             m_channelDict.put(store, tmpList);
         } else {
@@ -176,10 +176,11 @@ public class ChannelListDB {
      * @param word The matching word
      */
     private void addMatch(final String query, final Word word) {
-    	// Get-then-put is not atomic. It is only reached from the synchronized loadWords.
+    	// Get-then-put is not atomic. It is only reached from the synchronized loadWords. The lists
+    	// copy on write, so a query may read them while the loader adds to them.
     	List<Word> matches = mDict.get(query);
         if (matches == null) {
-            matches = new ArrayList<Word>();
+            matches = new CopyOnWriteArrayList<Word>();
             mDict.put(query, matches);
         }
         matches.add(word);

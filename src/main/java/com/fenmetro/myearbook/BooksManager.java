@@ -428,7 +428,7 @@ public class BooksManager {
             cursor = cr.query(
                     Book.CONTENT_URI,         // URI
                     PROJECTION_ID_IID,    // projection
-                    sBookSelection,       // selection
+                    sBookIdSelection,     // selection
                     sArguments3,          // selection arguments
                     null);
             
@@ -466,7 +466,7 @@ public class BooksManager {
             cursor = cr.query(
                     Book.CONTENT_URI,         // URI
                     PROJECTION_ID,        // projection
-                    sBookSelection,       // selection
+                    sBookIdSelection,     // selection
                     sArguments3,          // selection arguments
                     null);
             
@@ -579,7 +579,7 @@ public class BooksManager {
 			ppge.setId(Integer.parseInt(idstr));
 		}
 
-        return false;
+        return bookuri != null;
     }
     
     /**
@@ -587,7 +587,7 @@ public class BooksManager {
      * id taken from it.
      */
     public static Student addStudent(ContentResolver cr, String Firstname, String Middlename, String Lastname, String Email, String Grade) {
-        Student stud = mBookStore.createStudent(Firstname, Middlename, Lastname, "", Grade);
+        Student stud = mBookStore.createStudent(Firstname, Middlename, Lastname, Email, Grade);
 		cr.insert(BooksStore.Student.CONTENT_URI, stud.getContentValues());
 		
         return stud;
@@ -777,13 +777,15 @@ public class BooksManager {
         Cursor cursor = null;
         Book book = null;
         try {
-            sArguments1[0] = bookPath;
+            sArguments3[2] = bookPath;
+            sArguments3[1] = bookPath;
+            sArguments3[0] = bookPath;
 
             cursor = cr.query(
                     Book.CONTENT_URI,         // URI
                     null,                 // projection
                     sBookIdSelection,     // selection
-                    sArguments1,          // selection arguments
+                    sArguments3,          // selection arguments
                     null);
             
             int count = cursor.getCount();            

@@ -1,6 +1,7 @@
 package com.fenmetro.myearbook;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -53,10 +54,24 @@ public class ChannelList extends SherlockListActivity
 			
 			List<String> chn = cdb.getChannels(m_grp);
 			// A group missing from the local dictionary falls back to the web service list, which
-			// is shown unsorted.
+			// is fetched off the UI thread and shown unsorted.
 			if(chn == null)
 			{
-				chl = CallWebService.getChannelListWithReferrals(m_grp);
+				chl = new String[0];
+				new AsyncTask<Void, Void, String[]>()
+				{
+					@Override
+					protected String[] doInBackground(Void... params)
+					{
+						return CallWebService.getChannelListWithReferrals(m_grp);
+					}
+
+					@Override
+					protected void onPostExecute(String[] list)
+					{
+						setListAdapter(new ArrayAdapter<String>(ChannelList.this, R.layout.channellist, list));
+					}
+				}.execute();
 			}
 			else
 			{

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Grid adapter for content titles. Type "n" shows descriptions. Types "v" and "p" show images that
@@ -24,7 +26,7 @@ public class ContentDetailAdapter extends BaseAdapter
 	private Activity activity;
 	private ArrayList<String> listCountry;
 	private ArrayList<String> listFlag;
-	private ArrayList<Bitmap> listImages;
+	private List<Bitmap> listImages;
 	private ArrayList<String> listDesc;
 	private String mContentType;
 	ImageLoadTask imageLoadThread;
@@ -38,7 +40,8 @@ public class ContentDetailAdapter extends BaseAdapter
 		this.listCountry = listCountry;
 		this.listFlag = listFlag;
 		this.listDesc = desc;
-		this.listImages = new ArrayList<Bitmap>();
+		// Filled by the loader while the grid reads it, so it copies on write.
+		this.listImages = new CopyOnWriteArrayList<Bitmap>();
 		this.activity = activity;
 		mContentType = contentType;
 

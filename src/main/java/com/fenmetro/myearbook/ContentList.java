@@ -232,8 +232,7 @@ public class ContentList extends SherlockActivity
 
 		try
 		{
-			// If the file cannot be set up, the camera still launches without an output file, and
-			// a successful result returns a null path.
+			// If the file cannot be set up, the camera is not launched.
 			File f = setUpPhotoFile();
 			mCurrentPhotoPath = f.getAbsolutePath();
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
@@ -242,6 +241,7 @@ public class ContentList extends SherlockActivity
 		{
 			e.printStackTrace();
 			mCurrentPhotoPath = null;
+			return;
 		}
 
 		startActivityForResult(takePictureIntent, actionCode);

@@ -74,9 +74,8 @@ public class CreateCover extends SherlockActivity   {
     
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The keys must match those read in onRestoreInstanceState. The image view is restored as
-		// visible only when a bitmap was saved.
-		outState.putParcelable(BITMAP_STORAGE_KEY, mImageBitmap);
+		// The keys must match those read in onRestoreInstanceState. The bitmap is not saved, as it
+		// can be too large for the saved state; it is read again from the photo path.
 		outState.putBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY, (mImageBitmap != null) );
 		outState.putInt("com.fenmetro.myearbook.position", mPosition);
 		outState.putBoolean("com.fenmetro.myearbook.isEdit", mIsEdit);
@@ -96,7 +95,8 @@ public class CreateCover extends SherlockActivity   {
          super.onRestoreInstanceState(savedInstanceState);	
 		 // This runs after onCreate, so these values overwrite the ones onCreate read from the
 		 // intent extras.
-		 mImageBitmap = (Bitmap) savedInstanceState.getParcelable(BITMAP_STORAGE_KEY);
+		 String photoPath = savedInstanceState.getString("com.fenmetro.myearbook.photopath");
+		 if (photoPath != null && !photoPath.equals("")) mImageBitmap = ImageUtilities.getBitmap(photoPath);
 		 mImageView.setImageBitmap(mImageBitmap);
 		 mImageView.setVisibility(
 		         savedInstanceState.getBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY) ? 
@@ -695,9 +695,9 @@ public class CreateCover extends SherlockActivity   {
 	                mCurrentPhotoPath = f.getAbsolutePath();
 	                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 	            } catch (IOException e) {
+	                // Without a file the camera is not started and the current photo stays.
 	                e.printStackTrace();
-	                f = null;
-	                mCurrentPhotoPath = null;
+	                return;
 	            }
 	            break;
 	        default:
@@ -747,7 +747,7 @@ public class CreateCover extends SherlockActivity   {
 	    private  void handleBigCameraPhoto() {
   		
 	    	DisplayMetrics screenMetrics=ImageUtilities.getScreenDimensions(this);
-	        // A null path means the photo file could not be set up, and the result is ignored.
+	        // With no photo path there is nothing to read, and the result is ignored.
 	        if ( mCurrentPhotoPath!=null ) {
 	        	// The photo is scaled to the screen dimensions before display.
 	        	mImageBitmap=ImageUtilities.setPic(mCurrentPhotoPath, screenMetrics);

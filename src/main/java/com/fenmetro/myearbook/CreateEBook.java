@@ -132,6 +132,7 @@ public class CreateEBook {
 			File tempCoverImage = ImageUtilities.createScaledBitmapFile(MYearBookApp.getContext(), scaledCoverBmp);
 			FileInputStream fis1 = new FileInputStream(tempCoverImage);
             Resource coverRsrcImage = new Resource(fis1, "cover.jpg");
+			IOUtilities.closeStream(fis1);
 			coverRsrcImage.setHref("cover.jpg");
 			coverRsrcImage.setId("cover-image");
 			book1.addResource(coverRsrcImage);
@@ -315,6 +316,7 @@ public class CreateEBook {
 		File tempImage = ImageUtilities.createScaledBitmapFile(MYearBookApp.getContext(), bmpImg);
 		FileInputStream fis = new FileInputStream(tempImage);
         Resource image = new Resource( fis,imagename);
+		IOUtilities.closeStream(fis);
 		book1.addResource(image);
 		// The bitmap is released only after createScaledBitmapFile has written it to the temp file
 		// that the resource reads from.
@@ -330,6 +332,7 @@ public class CreateEBook {
 		File tempImage = ImageUtilities.createScaledBitmapRsrc(MYearBookApp.getContext(),  bmpImg);
 		FileInputStream fis = new FileInputStream(tempImage);
         Resource image = new Resource( fis,imagename);
+        IOUtilities.closeStream(fis);
         book1.addResource(image);
 	}
 	

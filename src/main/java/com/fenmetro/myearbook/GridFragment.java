@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -326,7 +327,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 			mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			int size = res.getDimensionPixelSize(R.dimen.text_size_small);
-			mTextView.setTextSize(size);
+			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			mTextView.setTextColor(res.getColor(R.color.book_title_text));
 
 			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(

@@ -70,17 +70,16 @@ public final class IOUtilities {
 	}
 
 
-	public static File createHtml(String bookName, String title,String html){
+	public static File createHtml(String bookName, String title,String html) throws IOException{
 		String fileName = IOUtilities.getAlbumDir(bookName).getPath()+File.separator+title;
 		File htmlFile = new File(fileName);
 
+		OutputStream out = new FileOutputStream(htmlFile);
 		try{			
-			OutputStream out = new FileOutputStream(htmlFile);		
 			out.write(html.getBytes());		
 			out.flush();
-			out.close();
-		}catch(Exception e){
-
+		}finally{
+			closeStream(out);
 		}
 		return htmlFile;
 	}
@@ -156,9 +155,10 @@ public final class IOUtilities {
 				if(createStorageDir(downloadDir[i])){
 					// The probe file is left in place after the check.
 					File writeFile = new File(downloadDir[i],File.separator + "checkwrite");
+					FileOutputStream fos = null;
 					try
 					{
-						FileOutputStream fos = new FileOutputStream(writeFile);
+						fos = new FileOutputStream(writeFile);
 						String message = "Check Write Privilege"; 
 						fos.write(message.getBytes());
 						closeStream(fos);
@@ -167,6 +167,7 @@ public final class IOUtilities {
 					}
 					catch(Exception e)
 					{
+						closeStream(fos);
 					}
 				}
 			}
@@ -226,6 +227,10 @@ public final class IOUtilities {
 		catch (Exception e) 
 		{
 			return text.toString();
+		}
+		finally
+		{
+			closeStream(inputStream);
 		}
 
 		return text.toString();

@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -302,10 +302,9 @@ public class MainContentView extends Fragment implements OnClickListener {
         if (MYearBookApp.isBestOfBollywood()) {
             showMedia(mBollywoodPaper.getLastVideoUrl(),mBollywoodPaper.getLastVideoName());            
         } else {
-            // The child title is HTML-escaped with TextUtils.htmlEncode and appended to the
-            // scholar base link.
+            // The child title is URL-encoded and appended to the scholar base link.
             String link = MYearBookApp.getScholarLink()
-                    + TextUtils.htmlEncode(m_chd);
+                    + Uri.encode(m_chd);
             startWebActivity(link,m_chd);
         }
     }
@@ -405,8 +404,12 @@ public class MainContentView extends Fragment implements OnClickListener {
 	 * not touch views.
 	 */
 	public void prepareList() {
+		// A view made again for the same fragment starts from empty lists, with its page.
+		mTextList = new ArrayList<String>();
+		mImageList = new ArrayList<Bitmap>();
+		mHeaderList = new ArrayList<String>();
 		// In create mode the paper and page are built first, because the list below reads mPage.
-		if (mCreatePage) {
+		if (mCreatePage && mPage == null) {
 		    if (MYearBookApp.isBestOfBollywood()) {
 		        createBollywoodPaper();
 		    } else {
@@ -428,7 +431,7 @@ public class MainContentView extends Fragment implements OnClickListener {
 	
     /**
      * Cells are added as news, last video, wiki, book to match the default positions 0 to 3. A
-     * null image drops its cell, and the cells after it move up.
+     * null image gets a coloured cell, so the cells keep their positions.
      */
     public void bollywoodPrepareList(BooksStore.Page page) {
         mBollywoodPaper = new BollywoodResearchPaper(mPage,m_grp,m_chd);		
@@ -441,12 +444,20 @@ public class MainContentView extends Fragment implements OnClickListener {
         
         if (newsBitmap != null)
             addGridData("", newsBitmap, "");
+        else
+            addGridData("", R.color.image_background, "");
         if (lvBitmap != null)
             addGridData("", lvBitmap, "");
+        else
+            addGridData("", R.color.image_background, "");
         if (wikiBitmap != null)
             addGridData("", wikiBitmap, "");
+        else
+            addGridData("", R.color.image_background, "");
         if (bookBitmap != null)
             addGridData("", bookBitmap, "");
+        else
+            addGridData("", R.color.image_background, "");
     }
 	/**
 	 * Astronomy uses its own layout only when the paper has an image name. Science Olympiad always

@@ -2,6 +2,7 @@ package com.fenmetro.myearbook;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,9 +72,8 @@ public class MainView extends Activity {
 	}
 
 	public void onMyReportsClick(View v) {
-		// Only spaces are replaced with %20; other characters go into the query unchanged. It
-		// needs both extras to have been present.
-		String urlParams = "?mobileDev=true&storeName="+m_grp.replace(" ", "%20")+"&searchProduct="+ m_chd.replace(" ","%20");
+		// Both values are URL-encoded; a missing one is sent empty.
+		String urlParams = "?mobileDev=true&storeName="+Uri.encode(m_grp == null ? "" : m_grp)+"&searchProduct="+ Uri.encode(m_chd == null ? "" : m_chd);
 		String mainurl = "http://www.reports.example/Account/ReportList.aspx";
         Intent myIntent = new Intent(v.getContext(), ProductWebView.class);
         myIntent.putExtra("com.fenmetro.myearbook.news",mainurl+urlParams);

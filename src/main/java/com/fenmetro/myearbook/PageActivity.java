@@ -200,13 +200,11 @@ public class PageActivity extends SherlockActivity{
     protected String[] setSubjects() {
      // List of Subjects for AutoComplete
         String[] androidBooks = getResources().getStringArray(R.array.subjects);
-    	// When the map is present, its chapter names replace the resource subjects. If there are
-    	// no more keys than the resource array has entries, toArray fills that same array;
-    	// otherwise it returns a new one sized to the keys.
+    	// When the map is present, its chapter names replace the resource subjects.
     	if (mChapterEndMap != null) {
     		Set<String> channels = mChapterEndMap.keySet();
     		int size = channels.size();
-    		String[] chapters = channels.toArray(androidBooks);
+    		String[] chapters = channels.toArray(new String[size]);
     		androidBooks = chapters;
     	}
     	ArrayAdapter<String> adapter = 

@@ -78,6 +78,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 	private String mCurrentPhotoPath;
 	private String mLastPhotoPath;
+	private boolean mRestored;
 	private String mVideoLoc = "";
 	private String mDocLoc = "";
 	private EditText mTitle;
@@ -527,7 +528,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		Bitmap bitmap = ImageUtilities.setPic(mCurrentPhotoPath, dim);
 
 		mImageView.setImageBitmap(bitmap);
-		// Kept in mImageBitmap so onSaveInstanceState can store it.
+		// Kept in mImageBitmap; onSaveInstanceState notes that it is shown.
 		mImageBitmap = bitmap;
 		mVideoUri = null;
 		mImageView.setVisibility(View.VISIBLE);
@@ -686,6 +687,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 		mImageBitmap = null;
 		mVideoUri = null;
+		mRestored = savedInstanceState != null;
 
 		Bundle extras = getIntent().getExtras();
 
@@ -833,10 +835,11 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 		// With no content, the mediatype extra is taken as an action label such as "New Picture"
 		// and run through processAction.
+		// A recreated activity does not start the action again; its result still comes back.
 		if (content != null)
 
 			processContent(mediatype, content);
-		else
+		else if (!mRestored)
 			processAction(mediatype);
 
 		setBackGround();
@@ -1074,9 +1077,8 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The bitmap itself is saved, and the visibility flags are derived from whether the bitmap
-		// and the video URI are set.
-		outState.putParcelable(BITMAP_STORAGE_KEY, mImageBitmap);
+		// The bitmap is not saved, as it can be too large for the saved state; the visibility
+		// flags are derived from whether the bitmap and the video URI are set.
 		outState.putParcelable(VIDEO_STORAGE_KEY, mVideoUri);
 		outState.putBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY,
 				(mImageBitmap != null));
@@ -1095,6 +1097,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		outState.putParcelable("com.fenmetro.myearbook.student", mStudent);
 
 		outState.putString("com.fenmetro.myearbook.photopath", mCurrentPhotoPath);
+		outState.putString("com.fenmetro.myearbook.lastphotopath", mLastPhotoPath);
 		outState.putString("com.fenmetro.myearbook.videoloc", mVideoLoc);
 
 		outState.putString("com.fenmetro.myearbook.mediatype", mMediaType);
@@ -1111,10 +1114,16 @@ public class PhotoIntentActivity extends SherlockActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		mImageBitmap = savedInstanceState
-				.getParcelable(BITMAP_STORAGE_KEY);
 		mVideoUri = savedInstanceState
 				.getParcelable(VIDEO_STORAGE_KEY);
+		// The picture or the video thumbnail is made again from the saved path.
+		mLastPhotoPath = savedInstanceState
+				.getString("com.fenmetro.myearbook.lastphotopath");
+		if (savedInstanceState.getBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY)
+				&& mLastPhotoPath != null && !mLastPhotoPath.equals(""))
+			mImageBitmap = (mVideoUri != null) ? setVideoPic(ThumbnailUtils.createVideoThumbnail(
+					mLastPhotoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND))
+					: ImageUtilities.setPic(mLastPhotoPath, ImageUtilities.getImageDimensions(this, SCALE_IMAGE));
 		mImageView.setImageBitmap(mImageBitmap);
 		mImageView
 				.setVisibility(savedInstanceState

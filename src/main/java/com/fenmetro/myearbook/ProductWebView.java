@@ -32,15 +32,15 @@ public class ProductWebView extends SherlockActivity
     public static final int SHARE_ALL_BOOKS = 6;
     public static final int SHOW_NEWS = 7;
     
-    private static String BASE_URL = "http://www.shelfpress.example";
-    private static String REGISTER_URL = "http://www.shelfpress.example/register.aspx?mobileDev=true";
-    private static String HELP_URL = "http://www.shelfpress.example/help_main.aspx";
-    private static String PUBLISH_URL = "http://www.shelfpress.example/Account/PublishBook.aspx?mobileDev=true";
-    private static String UPLOAD_URL = "http://www.shelfpress.example/FileUploadHandler.ashx";
-    private static String SHAREBOOK_URL = "http://www.shelfpress.example/Account/ShareBookHandler.ashx";
-    private static String SHAREALLBOOKS_URL = "http://www.shelfpress.example/Account/MyBooks.aspx?mobileDev=true";
-    private static String IMPORT_URL = "http://www.shelfpress.example/mobilebooks.aspx?mobileDev=true";
-    public static String SHARE_URL = "http://www.shelfpress.example/mobilebooks.aspx?mobileDev=true&bookname=";
+    private static String BASE_URL = "https://www.shelfpress.example";
+    private static String REGISTER_URL = "https://www.shelfpress.example/register.aspx?mobileDev=true";
+    private static String HELP_URL = "https://www.shelfpress.example/help_main.aspx";
+    private static String PUBLISH_URL = "https://www.shelfpress.example/Account/PublishBook.aspx?mobileDev=true";
+    private static String UPLOAD_URL = "https://www.shelfpress.example/FileUploadHandler.ashx";
+    private static String SHAREBOOK_URL = "https://www.shelfpress.example/Account/ShareBookHandler.ashx";
+    private static String SHAREALLBOOKS_URL = "https://www.shelfpress.example/Account/MyBooks.aspx?mobileDev=true";
+    private static String IMPORT_URL = "https://www.shelfpress.example/mobilebooks.aspx?mobileDev=true";
+    public static String SHARE_URL = "https://www.shelfpress.example/mobilebooks.aspx?mobileDev=true&bookname=";
 
     protected static final String ANDROID_APP="androidapp";
     protected static final String UPLOAD_HANDLER="FileUploadHandler.ashx";
@@ -117,6 +117,7 @@ public class ProductWebView extends SherlockActivity
        String localFullFileName = directory + bookName + fileType;
        try{
 	    FileInputStream fis = new FileInputStream(localFullFileName);
+	    IOUtilities.closeStream(fis);
 	    FileUpload hfu = new FileUpload(this, getApplicationContext(),
 		    mBook, UPLOAD_URL, bookName, mBook.getAuthor(), 
 		    bookName+fileType, urlPart1, urlPart2, mBook.getAuthor(), 
@@ -156,7 +157,7 @@ public class ProductWebView extends SherlockActivity
     	
     private void showPublishCompleteDialog(boolean res, String name, 
 	   String filetype){        
-	String msg = "Book will be published to http://www.shelfpress.example";
+	String msg = "Book will be published to https://www.shelfpress.example";
 	String err = "Published Failed";
 	if(res)
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
@@ -241,7 +242,7 @@ public class ProductWebView extends SherlockActivity
     protected void startShareBookActivity(WebView view, String action, 
 	    String id, String user){
 	String url = "https://www.facebook.com/sharer/sharer.php?"+
-	    "u=http%3A%2F%2Fwww.shelfpress.example%2Fmobilebooks.aspx%3Fbookid%3D";
+	    "u=https%3A%2F%2Fwww.shelfpress.example%2Fmobilebooks.aspx%3Fbookid%3D";
 	String filetype = "%26filetype%3D"+mFileType;
 	if(action.contains("0")){
 	    url +=(id + filetype);

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class ResearchChannelListDB extends ChannelListDB{
     private static final ResearchChannelListDB sInstance = new ResearchChannelListDB();
-    private boolean mChannelsLoaded = false;
+    private volatile boolean mChannelsLoaded = false;
 
     private ResearchChannelListDB() {
     }
@@ -17,14 +17,14 @@ public class ResearchChannelListDB extends ChannelListDB{
         mChannelsLoaded = false;
         super.forceLoad();
     }
-    public synchronized void ensureLoaded(final Resources resources) {
+    public void ensureLoaded(final Resources resources) {
         if (!mChannelsLoaded) {
             new Thread(new Runnable() { // don't block the UI thread
                 public void run() {
                     try {
                         loadWords(resources);
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
             }).start();

@@ -52,10 +52,10 @@ public class ResearchPaper{
 		    mReportData = CallWebService.getReportDashboard(m_grp, m_chd);
 		}
 	    }
-	    setReferId();
-	    setUserName();
 	    if(mReportData.length > 1)
 		mReportLink = mReportData[0] + mReportData[1];
+	    setReferId();
+	    setUserName();
 	    for(int i=2; i < mReportData.length; i++){
 		setReportData(mReportData[i]);
 	    }

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,18 +262,27 @@ public class ResearchPaperActivity extends PageActivity{
         Bitmap lvBitmap = getBitmap(mBollywoodPaper.getLastVideoLink(),1, mBookGridCellSize);	
         
  		       
+        // A missing image gets a coloured cell, so the cells keep their positions.
         //Add News
         if(newsBitmap != null)
         	addGridData("", newsBitmap, "");
+        else
+        	addGridData("", R.color.image_background, "");
         //Add last video
         if(lvBitmap != null)
         	addGridData("", lvBitmap, "");
+        else
+        	addGridData("", R.color.image_background, "");
         //Add wiki
         if(wikiBitmap != null)
         	addGridData("", wikiBitmap, "");        
+        else
+        	addGridData("", R.color.image_background, "");
         //Add Final booklist
         if(bookBitmap != null)
         	addGridData("", bookBitmap, "");        
+        else
+        	addGridData("", R.color.image_background, "");
 
 		
 		createBollywoodPaper();
@@ -397,9 +406,8 @@ public class ResearchPaperActivity extends PageActivity{
 			showMedia(mBollywoodPaper.getLastVideoUrl(),mBollywoodPaper.getLastVideoName());
 		else
 		{	
-			// htmlEncode escapes characters such as & as HTML entities, so a topic "A&B" is
-			// appended as "A&amp;B".
-			String link = MYearBookApp.getScholarLink() + TextUtils.htmlEncode(m_chd);
+			// The topic is URL-encoded, so "A&B" is appended as "A%26B".
+			String link = MYearBookApp.getScholarLink() + Uri.encode(m_chd);
 			startWebActivity(link,m_chd);
 		}
 	}

@@ -122,7 +122,7 @@ public class ResearchViewPager extends MasterViewPager {
 		Random r=new Random();
 		r.setSeed(Calendar.getInstance().getTime().getTime());
 		int n=arr.length;
-		int ind=r.nextInt(n-1);
+		int ind=r.nextInt(n);
 		String s;
 		try {
 			s=arr[ind];
@@ -278,11 +278,11 @@ public class ResearchViewPager extends MasterViewPager {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	
-       // Expects the pager to have a page at the current position. These locals shadow the fields,
-       // so the chosen activity receives the values of the visible page, not the last loaded one.
+       // These locals shadow the fields, so the chosen activity receives the values of the visible
+       // page, not the last loaded one. With no page loaded they keep the fields' values.
        int p=mPager.getCurrentItem();
-       String m_grp=mStoreList.get(p);
-       String m_chd=mProductList.get(p);
+       String m_grp=p < mStoreList.size() ? mStoreList.get(p) : this.m_grp;
+       String m_chd=p < mProductList.size() ? mProductList.get(p) : this.m_chd;
        
        if (item.getItemId()==R.id.topics) {
        	Intent i=new Intent();
@@ -667,7 +667,7 @@ public class ResearchViewPager extends MasterViewPager {
 	//--------------------------------------------------------------------------
 	public int findBook(String name, String author) {
 		// Reloads mBookList from the store. It returns the first book whose title matches the name
-		// or whose author matches the author, both compared case-insensitively after trimming the
+		// and whose author matches the author, both compared case-insensitively after trimming the
 		// inputs. If nothing matches it returns -1.
 		String s=name.trim().toLowerCase();
 		String s1=author.trim().toLowerCase();
@@ -678,7 +678,7 @@ public class ResearchViewPager extends MasterViewPager {
 			BooksStore.Book book=mBookList.get(i);
 			String title=book.getTitle().toLowerCase();
 			String studentName=book.getAuthor().toLowerCase();
-			if ((title.toLowerCase().equals(s)) || (studentName.toLowerCase().equals(s1))) return i;
+			if ((title.toLowerCase().equals(s)) && (studentName.toLowerCase().equals(s1))) return i;
 		}
 			
 		return -1;

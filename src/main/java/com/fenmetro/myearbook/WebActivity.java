@@ -104,6 +104,7 @@ public class WebActivity extends PageActivity {
 		mRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showWebPage();
+				mWebView.reload();
 			}
 		});
 

@@ -33,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -118,6 +120,7 @@ public class BookTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void readerShowsEachPageInItsFragmentAndTheTocJumps() {
 		GridViewPager reader = openReader(0);
 		assertEquals(7, reader.mPageList.size());
@@ -129,6 +132,8 @@ public class BookTest extends AppTest {
 			waitFor(() -> fragment(reader).getView() != null);
 			assertEquals(kinds[i], fragment(reader).getClass());
 		}
+		TextView endText = (TextView) fragment(reader).getView().findViewById(R.id.desc);
+		assertEquals(reader.getResources().getDimensionPixelSize(R.dimen.text_size_small), endText.getTextSize(), 0.5f);
 		reader.mPager.setCurrentItem(1);
 		waitFor(() -> fragment(reader).getView() != null);
 		TOCFragment toc = (TOCFragment) fragment(reader);
@@ -167,6 +172,8 @@ public class BookTest extends AppTest {
 		((EditText) web.findViewById(R.id.szPageTitle)).setText("Museum");
 		((EditText) web.findViewById(R.id.webAddr)).setText("museum.example");
 		web.findViewById(R.id.pbOK).performClick();
+		web.findViewById(R.id.pbRefresh).performClick();
+		assertEquals(1, shadowOf((WebView) web.findViewById(R.id.productwebview)).getReloadInvocations());
 		web.onOptionsItemSelected(StartApp.item(R.id.menu_save));
 		returnResult(web, reader);
 		assertEquals("http://museum.example", storedPage("Museum").getWebLoc());
@@ -195,14 +202,19 @@ public class BookTest extends AppTest {
 	}
 
 	@Test
-	public void pictureWebAndCoverPagesEditedFromTheReader() {
+	public void pictureWebAndCoverPagesEditedFromTheReader() throws Exception {
 		GridViewPager reader = openReader(2);
 		reader.onOptionsItemSelected(StartApp.item(R.id.edit_page));
-		PhotoIntentActivity photo = startNext(reader, PhotoIntentActivity.class);
+		ActivityController<PhotoIntentActivity> editor = controllerOfNext(reader, PhotoIntentActivity.class);
+		editor.get().onOptionsItemSelected(StartApp.item(R.id.menu_select_picture));
+		String pier = picture("pier.png");
+		pickFile(editor.get(), pier);
+		PhotoIntentActivity photo = recreate(editor);
 		((EditText) photo.findViewById(R.id.szPageTitle)).setText("Old Harbour");
 		photo.onOptionsItemSelected(StartApp.item(R.id.menu_save));
 		returnResult(photo, reader);
 		assertEquals(2, storedPage("Old Harbour").getPageNbr());
+		assertEquals(pier, storedPage("Old Harbour").getImageLoc());
 		assertEquals("Old Harbour", reader.mPageList.get(2).getTitle());
 
 		reader.mPager.setCurrentItem(4);
@@ -378,10 +390,11 @@ public class BookTest extends AppTest {
 		File coverFile = new File(storedPage("Travels").getImageLoc());
 		long before = coverFile.length();
 		reader.onOptionsItemSelected(StartApp.item(R.id.edit_page));
-		CreateCover cover = startNext(reader, CreateCover.class);
-		cover.onOptionsItemSelected(StartApp.item(R.id.menu_select_picture));
+		ActivityController<CreateCover> editor = controllerOfNext(reader, CreateCover.class);
+		editor.get().onOptionsItemSelected(StartApp.item(R.id.menu_select_picture));
 		String photo = picture("portrait.png");
-		pickFile(cover, photo);
+		pickFile(editor.get(), photo);
+		CreateCover cover = recreate(editor);
 		cover.onOptionsItemSelected(StartApp.item(R.id.menu_save));
 		returnResult(cover, reader);
 		assertEquals(photo, BooksManager.getAllBooks(mResolver).get(0).getImageUrl());
@@ -531,9 +544,9 @@ public class BookTest extends AppTest {
 		GridViewPager reader = openReader(0);
 		reader.onOptionsItemSelected(StartApp.item(R.id.publish));
 		ProductWebView publish = startNext(reader, ProductWebView.class);
-		assertTrue(shadowOf(webView(publish)).getLastLoadedUrl().contains("PublishBook.aspx?mobileDev=true&bookname=Travels"));
+		assertTrue(shadowOf(webView(publish)).getLastLoadedUrl().startsWith("https://www.shelfpress.example/Account/PublishBook.aspx?mobileDev=true&bookname=Travels"));
 		shadowOf(webView(publish)).getWebViewClient().shouldOverrideUrlLoading(webView(publish),
-				"http://www.shelfpress.example/FileUploadHandler.ashx?action=save&category=Books&id=42&user=ada");
+				"https://www.shelfpress.example/FileUploadHandler.ashx?action=save&category=Books&id=42&user=ada");
 		waitFor(() -> mSite.file("Travels.epub") != null);
 		PublishingSiteStub.Upload upload = mSite.file("Travels.epub");
 		File epub = new File(IOUtilities.getAlbumDir("Travels"), "Travels.epub");
@@ -546,7 +559,7 @@ public class BookTest extends AppTest {
 		ProductWebView share = startNext(reader, ProductWebView.class);
 		assertTrue(shadowOf(webView(share)).getLastLoadedUrl().contains("ShareBookHandler.ashx?bookname=Travels"));
 		shadowOf(webView(share)).getWebViewClient().shouldOverrideUrlLoading(webView(share),
-				"http://www.shelfpress.example/Account/ShareBookHandler.ashx?action=0&id=42&user=ada");
+				"https://www.shelfpress.example/Account/ShareBookHandler.ashx?action=0&id=42&user=ada");
 		assertTrue(shadowOf(webView(share)).getLastLoadedUrl().contains("bookid%3D42"));
 	}
 
@@ -571,7 +584,7 @@ public class BookTest extends AppTest {
 		shadowOf(books).getNextStartedActivity();
 		books.onOptionsItemSelected(StartApp.item(R.id.import_book));
 		ProductWebView web = startNext(books, ProductWebView.class);
-		shadowOf(webView(web)).getDownloadListener().onDownloadStart("http://www.shelfpress.example/files/Travels.zip",
+		shadowOf(webView(web)).getDownloadListener().onDownloadStart("https://www.shelfpress.example/files/Travels.zip",
 				"agent", "attachment", "application/zip", zip.length());
 		returnResult(web, books);
 		waitFor(() -> books.getListAdapter().getCount() == 1);

@@ -9,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -56,7 +57,7 @@ public class ResearchTest extends AppTest {
 		MyBooks books = Robolectric.buildActivity(MyBooks.class).setup().get();
 		ResearchViewPager research = startNext(books, ResearchViewPager.class);
 		waitFor(() -> research.mAdapter != null && research.mAdapter.getCount() > 0);
-		assertTrue(Arrays.asList("Universe", "Physics", "Computers").contains(research.m_grp));
+		assertTrue(Arrays.asList("Universe", "Physics", "Computers", "Mathematics").contains(research.m_grp));
 		assertEquals(research.m_grp, research.mStoreList.get(0));
 	}
 
@@ -68,6 +69,13 @@ public class ResearchTest extends AppTest {
 		assertEquals(Arrays.asList("News", "Articles", "Wiki", "Books"), Arrays.asList(grid.getAdapter().getItem(0),
 				grid.getAdapter().getItem(1), grid.getAdapter().getItem(2), grid.getAdapter().getItem(3)));
 		assertEquals(2, research.mSeekBar.getMax());
+		Fragment page = research.mAdapter.getFragment(0);
+		research.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		research.getSupportFragmentManager().executePendingTransactions();
+		research.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		research.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ((GridView) page.getView().findViewById(R.id.myGrid)).getAdapter() != null);
+		assertEquals(4, ((GridView) page.getView().findViewById(R.id.myGrid)).getAdapter().getCount());
 		research.onTitle_Clicked(null);
 		Intent topics = shadowOf(research).getNextStartedActivity();
 		assertEquals(ChannelList.class.getName(), topics.getComponent().getClassName());
@@ -80,6 +88,7 @@ public class ResearchTest extends AppTest {
 		research.onOptionsItemSelected(StartApp.item(R.id.topics));
 		ChannelList list = startNext(research, ChannelList.class);
 		ListView view = list.getListView();
+		waitFor(() -> view.getCount() > 1);
 		assertEquals("Galaxies", view.getItemAtPosition(1));
 		view.performItemClick(null, 1, 1);
 		returnResult(list, research);
@@ -109,6 +118,10 @@ public class ResearchTest extends AppTest {
 		ProductWebView web = startNext(subjects, ProductWebView.class);
 		String url = shadowOf((WebView) web.findViewById(R.id.productwebview)).getLastLoadedUrl();
 		assertTrue(url, url.contains("ReportList.aspx") && url.contains("storeName=Universe"));
+		MainView plain = Robolectric.buildActivity(MainView.class).setup().get();
+		plain.onMyReportsClick(plain.findViewById(R.id.gridView1));
+		String empty = shadowOf((WebView) startNext(plain, ProductWebView.class).findViewById(R.id.productwebview)).getLastLoadedUrl();
+		assertTrue(empty, empty.endsWith("storeName=&searchProduct="));
 	}
 
 	@Test
@@ -160,7 +173,7 @@ public class ResearchTest extends AppTest {
 		assertEquals("http://en.wikipedia.org/wiki/Black_hole", wiki.getStringExtra("com.fenmetro.myearbook.news"));
 		grid.performItemClick(null, 1, 1);
 		Intent articles = shadowOf(research).getNextStartedActivity();
-		assertTrue(articles.getStringExtra("com.fenmetro.myearbook.news").endsWith("scholar?hl=en&q=Black Holes"));
+		assertTrue(articles.getStringExtra("com.fenmetro.myearbook.news").endsWith("scholar?hl=en&q=Black%20Holes"));
 		research.mAdapter.getFragment(0).getView().findViewById(R.id.imageView1).performClick();
 		assertEquals("http://www.youtube.com/watch?v=blackhole1", shadowOf(research).getNextStartedActivity().getDataString());
 	}
@@ -185,6 +198,16 @@ public class ResearchTest extends AppTest {
 		assertEquals(4, reader.mPageList.size());
 		assertTrue(reader.mPageList.get(0).isCover() && reader.mPageList.get(1).isTOC() && reader.mPageList.get(3).isEndCover());
 		assertEquals(topic, reader.mPageList.get(2).getTitle());
+
+		research.onOptionsItemSelected(StartApp.item(R.id.save));
+		Authors second = startNext(research, Authors.class);
+		((EditText) second.findViewById(R.id.fname)).setText("Ada");
+		((EditText) second.findViewById(R.id.bookname)).setText("Star Notes");
+		second.findViewById(R.id.pbOk).performClick();
+		returnResult(second, research);
+		assertEquals("Star Notes", ((BooksStore.Book) shadowOf(research).getResultIntent()
+				.getParcelableExtra("com.fenmetro.myearbook.book")).getTitle());
+		assertEquals(2, BooksManager.getAllBooks(books.getContentResolver()).size());
 	}
 
 	@Test
@@ -205,7 +228,18 @@ public class ResearchTest extends AppTest {
 		waitFor(() -> again.mAdapter != null && again.mAdapter.getCount() > 0);
 		again.onBackPressed();
 		returnResult(again, books);
-		assertEquals(1, books.getListAdapter().getCount());
+		assertEquals(again.m_grp.equals(research.m_grp) ? 1 : 2, books.getListAdapter().getCount());
+		assertEquals("instabooklet", BooksManager.getAllBooks(books.getContentResolver()).get(0).getAuthor());
+	}
+
+	@Test
+	public void menuWorksWhenTheServiceGaveNoTopics() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResearchViewPager.class);
+		ResearchViewPager research = Robolectric.buildActivity(ResearchViewPager.class,
+				intent.putExtra("com.fenmetro.myearbook.group", "Nothing")).setup().get();
+		waitFor(() -> research.mAdapter != null);
+		research.onOptionsItemSelected(StartApp.item(R.id.help));
+		assertTrue(shadowOf(research).getResultIntent().getBooleanExtra("com.fenmetro.myearbook.showhelp", false));
 	}
 
 	@Test

@@ -17,8 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The rules that the jobs rest on: storage, themes, suggestions, the service and its parsing. */
 public class StoreTest extends AppTest {
@@ -86,8 +93,12 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void aStoredAuthorIsNotAddedTwiceAndANewOneIsFoundByItsName() {
-		BooksStore.Student ada = BooksManager.addStudent(mResolver, "Ada", "", "", "", "");
+		BooksStore.Student ada = BooksManager.addStudent(mResolver, "Ada", "", "", "ada@example.org", "");
 		assertEquals("Ada", ada.getInternalId());
+		Cursor stored = mResolver.query(BooksStore.Student.CONTENT_URI, null, null, null, null);
+		assertTrue(stored.moveToFirst());
+		assertEquals("ada@example.org", stored.getString(stored.getColumnIndex("email")));
+		stored.close();
 		assertTrue(BooksManager.addStudent(mResolver, ada));
 		assertEquals(1, BooksManager.getAllStudents(mResolver).size());
 		BooksStore.Student grace = new CompoundBooksStore(RuntimeEnvironment.getApplication()).createStudent("Grace", "B", "Hopper", "", "");
@@ -95,6 +106,17 @@ public class StoreTest extends AppTest {
 		assertEquals("Grace B Hopper", BooksManager.findStudent("Grace B Hopper", BooksManager.getAllStudents(mResolver)).getInternalId());
 		assertEquals(Arrays.asList("Ada", "Grace B Hopper", BooksManager.ADD_NEW_AUTHOR),
 				Arrays.asList(BooksManager.getStudentNames(BooksManager.getAllStudents(mResolver))));
+	}
+
+	@Test
+	public void booksAreFoundByTheirInternalIdEanOrIsbn() {
+		BooksManager.addBook(mResolver, "isbn2", "ean2", "Other", "Other", new ArrayList<String>(), "", "", "");
+		assertEquals("Other", BooksManager.findBookId(mResolver, "ean2"));
+		assertEquals("Notes", BooksManager.findBookId(mResolver, "Notes"));
+		assertTrue(BooksManager.bookExists(mResolver, "isbn2"));
+		assertFalse(BooksManager.bookExists(mResolver, Integer.toString(mBook.getId())));
+		assertEquals("Other", BooksManager.findBook(mResolver, "ean2").getTitle());
+		assertEquals("Other", BooksManager.findBook(mResolver, "isbn2").getTitle());
 	}
 
 	@Test
@@ -150,6 +172,7 @@ public class StoreTest extends AppTest {
 		assertEquals("Relativity Simply Explained", paper.getBookName());
 		assertEquals("Clocks Confirm Time Dilation", paper.getNewsHeader());
 		assertEquals("2002", TextUtilities.parseStringData(":::ReferId=", paper.getReportLink()));
+		assertEquals("2002", paper.getReferId());
 		BooksStore.Page page = BooksManager.createPage(3, -1, "relativity", "paper", paper.getBookDetail(), paper.getVideoDetail(),
 				"Physics", 1, 0, 3, paper.getWikiDetail(), "", paper.getNewsDetail(), paper.getReportLink());
 		assertEquals("Relativity Simply Explained", new ResearchPaper(page, "Physics", "relativity").getBookName());
@@ -167,6 +190,27 @@ public class StoreTest extends AppTest {
 		ResearchChannelListDB research = ResearchChannelListDB.getInstance();
 		research.loadWords(RuntimeEnvironment.getApplication().getResources(), "fenmeTro");
 		assertTrue(research.getCategory().containsAll(Arrays.asList("Universe", "Physics", "Computers", "Mathematics")));
+	}
+
+	@Test
+	public void aSecondLoadRequestDoesNotWaitForASlowService() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			CallWebService.activeDomainName = "http://127.0.0.1:" + silent.getLocalPort();
+			ResearchChannelListDB research = ResearchChannelListDB.getInstance();
+			research.forceLoad(RuntimeEnvironment.getApplication().getResources());
+			research.ensureLoaded(RuntimeEnvironment.getApplication().getResources());
+			try (Socket loading = silent.accept()) {
+				FutureTask<Void> again = new FutureTask<Void>(() -> research.ensureLoaded(
+						RuntimeEnvironment.getApplication().getResources()), null);
+				new Thread(again).start();
+				again.get(5, TimeUnit.SECONDS);
+				// The held request is sent on to the service, so the load ends as usual.
+				String request = new BufferedReader(new InputStreamReader(loading.getInputStream())).readLine();
+				loading.getOutputStream().write(("HTTP/1.1 307 Temporary Redirect\r\nLocation: " + mMedia.baseUrl()
+						+ request.split(" ")[1] + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+				waitFor(() -> research.getCategory().size() > 0);
+			}
+		}
 	}
 
 	@Test
