@@ -75,7 +75,7 @@ public class CreateCover extends SherlockActivity   {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The keys must match those read in onRestoreInstanceState. The bitmap is not saved, as it
-		// can be too large for the saved state; it is read again from the photo path.
+		// can be too large for the saved state; it is made again from what it was made from.
 		outState.putBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY, (mImageBitmap != null) );
 		outState.putInt("com.fenmetro.myearbook.position", mPosition);
 		outState.putBoolean("com.fenmetro.myearbook.isEdit", mIsEdit);
@@ -95,8 +95,13 @@ public class CreateCover extends SherlockActivity   {
          super.onRestoreInstanceState(savedInstanceState);	
 		 // This runs after onCreate, so these values overwrite the ones onCreate read from the
 		 // intent extras.
+		 // The shown picture is made again from the background asset or else the photo path.
 		 String photoPath = savedInstanceState.getString("com.fenmetro.myearbook.photopath");
-		 if (photoPath != null && !photoPath.equals("")) mImageBitmap = ImageUtilities.getBitmap(photoPath);
+		 String background = savedInstanceState.getString("com.fenmetro.myearbook.pagebackground");
+		 if (background != null && IOUtilities.isPathFromAssets(background))
+			 mImageBitmap = BitmapFactory.decodeResource(getResources(), IOUtilities.getBackGroundResourceId(background));
+		 else if (photoPath != null && !photoPath.equals(""))
+			 mImageBitmap = ImageUtilities.getBitmap(photoPath);
 		 mImageView.setImageBitmap(mImageBitmap);
 		 mImageView.setVisibility(
 		         savedInstanceState.getBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY) ? 

@@ -303,7 +303,8 @@ public class ResearchViewPager extends MasterViewPager {
        } else if (item.getItemId()==R.id.search_videos) {
     	   	onSearchRequested();    	   
        } else if (item.getItemId()==R.id.save) {
-      		saveBook();
+      		// With no page loaded there is nothing to save.
+      		if (p < mStoreList.size()) saveBook();
        } else if (item.getItemId()==R.id.mypapers) {
     	   	showMyReports();
       } else if (item.getItemId()==R.id.subjects) {

@@ -178,6 +178,16 @@ public class ResearchTest extends AppTest {
 		assertEquals("http://www.youtube.com/watch?v=blackhole1", shadowOf(research).getNextStartedActivity().getDataString());
 	}
 
+	/** Saves the research page into a book of the given name by author Ada. */
+	private static void saveAs(ResearchViewPager research, String bookName) {
+		research.onOptionsItemSelected(StartApp.item(R.id.save));
+		Authors authors = startNext(research, Authors.class);
+		((EditText) authors.findViewById(R.id.fname)).setText("Ada");
+		((EditText) authors.findViewById(R.id.bookname)).setText(bookName);
+		authors.findViewById(R.id.pbOk).performClick();
+		returnResult(authors, research);
+	}
+
 	@Test
 	public void savedTopicMakesABookThatOpensInTheReader() {
 		MyBooks books = Robolectric.buildActivity(MyBooks.class).setup().get();
@@ -185,12 +195,7 @@ public class ResearchTest extends AppTest {
 		waitFor(() -> research.mAdapter != null && research.mAdapter.getCount() > 0);
 		String topic = research.mProductList.get(0);
 		tiles(research, 0);
-		research.onOptionsItemSelected(StartApp.item(R.id.save));
-		Authors authors = startNext(research, Authors.class);
-		((EditText) authors.findViewById(R.id.fname)).setText("Ada");
-		((EditText) authors.findViewById(R.id.bookname)).setText("Space Notes");
-		authors.findViewById(R.id.pbOk).performClick();
-		returnResult(authors, research);
+		saveAs(research, "Space Notes");
 		returnResult(research, books);
 		GridViewPager reader = startNext(books, GridViewPager.class);
 		assertEquals("Space Notes", reader.mBook.getTitle());
@@ -199,12 +204,7 @@ public class ResearchTest extends AppTest {
 		assertTrue(reader.mPageList.get(0).isCover() && reader.mPageList.get(1).isTOC() && reader.mPageList.get(3).isEndCover());
 		assertEquals(topic, reader.mPageList.get(2).getTitle());
 
-		research.onOptionsItemSelected(StartApp.item(R.id.save));
-		Authors second = startNext(research, Authors.class);
-		((EditText) second.findViewById(R.id.fname)).setText("Ada");
-		((EditText) second.findViewById(R.id.bookname)).setText("Star Notes");
-		second.findViewById(R.id.pbOk).performClick();
-		returnResult(second, research);
+		saveAs(research, "Star Notes");
 		assertEquals("Star Notes", ((BooksStore.Book) shadowOf(research).getResultIntent()
 				.getParcelableExtra("com.fenmetro.myearbook.book")).getTitle());
 		assertEquals(2, BooksManager.getAllBooks(books.getContentResolver()).size());
