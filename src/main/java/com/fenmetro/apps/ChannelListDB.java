@@ -68,9 +68,9 @@ public class ChannelListDB {
      */
     public List<String> getCategory() {
         Set<String> keys = m_channelDict.keySet();
-        List<String> m_categories = new ArrayList<String>();
-        m_categories.addAll(keys);
-        return m_categories;
+        List<String> categories = new ArrayList<String>();
+        categories.addAll(keys);
+        return categories;
 
     }
     /**
@@ -95,17 +95,17 @@ public class ChannelListDB {
             String IND_DELIMITED_STRING = "-*-";
 
             for (int i = 0 ; i < size ; i++) {
-                String m_tmpString = channelDictList[i];
-                int ind = m_tmpString.indexOf(IND_DELIMITED_STRING);
+                String entry = channelDictList[i];
+                int ind = entry.indexOf(IND_DELIMITED_STRING);
                 // Requires a non-empty part before "-*-" and at least one character after it (the
                 // delimiter is 3 characters). For example, "News-*-Books" gives ind 4, "News"
                 // before and "Books" after.
                 if (ind > 0) {
-                    if ((ind+3) < m_tmpString.length()) {
-                        String m_channel = m_tmpString.substring(0,ind);
-                        String m_store = m_tmpString.substring(ind+3);
-                        addChannel(m_store.trim(), m_channel.trim());
-                        addWord(m_store.trim(), m_channel.trim());
+                    if ((ind+3) < entry.length()) {
+                        String store = entry.substring(0,ind);
+                        String channel = entry.substring(ind+3);
+                        addChannel(channel.trim(), store.trim());
+                        addWord(channel.trim(), store.trim());
 
                         // The flag is set only if at least one line parses. If none parse, a later
                         // ensureLoaded fetches again.

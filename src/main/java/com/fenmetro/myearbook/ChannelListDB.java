@@ -118,12 +118,12 @@ public class ChannelListDB
 			for(int i = 0; i < mBookList.size(); i++)
 			{
 				BooksStore.Book book = mBookList.get(i);
-				String categoryName = book.getTitle().toLowerCase();
-				String channelName = book.getAuthor().toLowerCase();
+				String title = book.getTitle().toLowerCase();
+				String author = book.getAuthor().toLowerCase();
 				// Both names are lower-cased and trimmed. The author is the group key and the
 				// title is added to that group's list.
-				addChannel(categoryName.trim(), channelName.trim());
-				addWord(categoryName.trim(), channelName.trim());
+				addChannel(title.trim(), author.trim());
+				addWord(title.trim(), author.trim());
 			}
 			mLoaded = true;
 		}

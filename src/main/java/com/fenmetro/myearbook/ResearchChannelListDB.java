@@ -40,13 +40,13 @@ public class ResearchChannelListDB extends ChannelListDB{
     public synchronized void loadWords(Resources resources, String app_name) throws IOException {
 	String[] channels = CallWebService.getChannelListByReferralsApp(app_name);
 	for(int i=0;i < channels.length; i++){
-            String channel = channels[i];
-            int ind = channel.indexOf("-*-");
-            if(ind > 0 && (ind+3) < channel.length()){
-                String channelName = channel.substring(0, ind);
-                String showName = channel.substring(ind+3);
-                addChannel(showName.trim(), channelName.trim());
-                addWord(showName.trim(), channelName.trim());
+            String entry = channels[i];
+            int ind = entry.indexOf("-*-");
+            if(ind > 0 && (ind+3) < entry.length()){
+                String groupName = entry.substring(0, ind);
+                String channelName = entry.substring(ind+3);
+                addChannel(channelName.trim(), groupName.trim());
+                addWord(channelName.trim(), groupName.trim());
                 mChannelsLoaded = true;
             }
 	}	
