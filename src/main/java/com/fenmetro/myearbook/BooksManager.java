@@ -277,8 +277,8 @@ public class BooksManager {
                 cursor.moveToFirst();
             }
             for (int i = 0; i < count; i++) {
-                Student Stud = Student.fromCursor(cursor);
-                listOfStudents.add(Stud);
+                Student student = Student.fromCursor(cursor);
+                listOfStudents.add(student);
                 cursor.moveToNext();
             }            
         } finally {
@@ -337,8 +337,8 @@ public class BooksManager {
                    cursor.moveToFirst();
                }
                for (int i = 0; i < count; i++) {
-                   Themes Theme = Themes.fromCursor(cursor);
-                   listOfThemes.add(Theme);
+                   Themes theme = Themes.fromCursor(cursor);
+                   listOfThemes.add(theme);
                    cursor.moveToNext();
                }            
            } finally {
@@ -355,13 +355,13 @@ public class BooksManager {
      * the last theme flagged default is used, and if there is none, a new Themes marked default.
      */
     public static Themes getDefaultTheme(ContentResolver cr, Book aBook, Page aPage) {
-        ArrayList<Themes> mThemeList = BooksManager.getAllThemes(cr, aBook);
+        ArrayList<Themes> themeList = BooksManager.getAllThemes(cr, aBook);
 		Themes defaultTheme = new Themes();
 		defaultTheme.setDefault(true);
 
 		Themes templateTheme = null;
 		@SuppressWarnings("rawtypes")
-        Iterator itr = mThemeList.iterator();
+        Iterator itr = themeList.iterator();
         Themes thm;
         int pageid = aPage.getId();
 
@@ -394,11 +394,11 @@ public class BooksManager {
      * Returns the last template theme in internal_id order, or null when the book has none.
      */
     public static Themes getTemplateTheme(ContentResolver cr, Book aBook) {
-        ArrayList<Themes> mThemeList = BooksManager.getAllThemes(cr, aBook);
+        ArrayList<Themes> themeList = BooksManager.getAllThemes(cr, aBook);
         
 		Themes templateTheme = null;
 		@SuppressWarnings("rawtypes")
-        Iterator itr = mThemeList.iterator();
+        Iterator itr = themeList.iterator();
         Themes thm;
 
 		while (itr.hasNext()) {
@@ -435,9 +435,8 @@ public class BooksManager {
             int count = cursor.getCount();
             if (count > 0) {
                 if (cursor.moveToFirst()) {
-                    String booskIID = cursor
+                    return cursor
                             .getString(cursor.getColumnIndexOrThrow("internal_id"));
-                    return booskIID;
                 }
             }
         } finally {
@@ -518,15 +517,15 @@ public class BooksManager {
      * NumberFormatException.
      */
     public static Book addBook(ContentResolver cr, String isbn, String ean, String internalId, String title, ArrayList authors, String imagePath, String bckgrnd, String password) {
-		Book Bok = mBookStore.createBook(isbn, ean, internalId, title, authors,
+		Book book = mBookStore.createBook(isbn, ean, internalId, title, authors,
 				imagePath, bckgrnd, password);
 		Uri bookuri = cr.insert(BooksStore.Book.CONTENT_URI,
-				Bok.getContentValues());
+				book.getContentValues());
 		if (bookuri != null) {
 			String idstr = bookuri.getPathSegments().get(1);
-			Bok.setId(Integer.parseInt(idstr));
+			book.setId(Integer.parseInt(idstr));
 		}
-	    return Bok;
+	    return book;
     }
     
     /**
@@ -546,8 +545,7 @@ public class BooksManager {
         // The internal id is derived from pagenbr, for example 5 gives "pageid5". The page is only
         // created, not inserted.
         String InternalId = "pageid" + pagenbr;
-        Page ppge = mBookStore.createPage( InternalId, BookId, Title, MediaType, ImageLoc, VideoLoc, Chapter, ChapterNbr, CoverPage, PageNbr, Desc, BckGrnd, Weblink, Doclink);
-        return ppge;
+        return mBookStore.createPage( InternalId, BookId, Title, MediaType, ImageLoc, VideoLoc, Chapter, ChapterNbr, CoverPage, PageNbr, Desc, BckGrnd, Weblink, Doclink);
     }
 
     /**
@@ -555,28 +553,28 @@ public class BooksManager {
      * when insert succeeds.
      */
     public static Page addPage(ContentResolver cr, String InternalId, int BookId, String Title, String MediaType, String ImageLoc, String VideoLoc, String Chapter, int ChapterNbr, int CoverPage, int PageNbr, String Desc, String BckGrnd, String Weblink, String Doclink) {
-		Page ppge = mBookStore.createPage( InternalId, BookId, Title, MediaType,
+		Page page = mBookStore.createPage( InternalId, BookId, Title, MediaType,
 				ImageLoc, VideoLoc, Chapter, ChapterNbr, CoverPage, PageNbr,
 				Desc, BckGrnd, Weblink, Doclink);
 
 		Uri bookuri = cr.insert(BooksStore.Page.CONTENT_URI,
-				ppge.getContentValues());
+				page.getContentValues());
 		if (bookuri != null) {
 			String idstr = bookuri.getPathSegments().get(1);
-			ppge.setId(Integer.parseInt(idstr));
+			page.setId(Integer.parseInt(idstr));
 		}
-	    return ppge;
+	    return page;
     }
     
     /**
      * Inserts the page and sets its id from the returned URI when one is given.
      */
-    public static Boolean addPage(ContentResolver cr, Page ppge) {
+    public static Boolean addPage(ContentResolver cr, Page page) {
 		Uri bookuri = cr.insert(BooksStore.Page.CONTENT_URI,
-				ppge.getContentValues());
+				page.getContentValues());
 		if (bookuri != null) {
 			String idstr = bookuri.getPathSegments().get(1);
-			ppge.setId(Integer.parseInt(idstr));
+			page.setId(Integer.parseInt(idstr));
 		}
 
         return bookuri != null;
@@ -855,7 +853,7 @@ public class BooksManager {
         Student stud = null;
         int studSize = studentList.size();
         for(int i=0; i < studSize; i++) {
-            stud = (Student)studentList.get(i);
+            stud = studentList.get(i);
             if(inStud.getId() == stud.getId()) {
                 return i;
             }
