@@ -251,17 +251,17 @@ public abstract class BooksStore {
 		public boolean isCover() { return mCoverPage == 1; }
 		public boolean isEndCover() { return mCoverPage == 2; }
 		public boolean isTOC() { return mCoverPage == 3; }
-		public boolean istMediaImage() { return "image".equals(mMediaType); }
-		public boolean istMediaVideo() { return "video".equals(mMediaType); }
-		public boolean istMediaText() { return "text".equals(mMediaType); }
-		public boolean istMediaWeb() { return "web".equals(mMediaType); }
-		public boolean istMediaDoc() { return "doc".equals(mMediaType); }
+		public boolean isMediaImage() { return "image".equals(mMediaType); }
+		public boolean isMediaVideo() { return "video".equals(mMediaType); }
+		public boolean isMediaText() { return "text".equals(mMediaType); }
+		public boolean isMediaWeb() { return "web".equals(mMediaType); }
+		public boolean isMediaDoc() { return "doc".equals(mMediaType); }
 
 		/** The location of the page's own media: its file, web address or research report. */
 		public String getMediaLocation() {
-			if (istMediaVideo()) return mVideoLoc;
-			if (istMediaWeb()) return mWebLoc;
-			if (istMediaDoc() || "paper".equals(mMediaType)) return mDocLoc;
+			if (isMediaVideo()) return mVideoLoc;
+			if (isMediaWeb()) return mWebLoc;
+			if (isMediaDoc() || "paper".equals(mMediaType)) return mDocLoc;
 			return mImageLoc;
 		}
 

@@ -149,7 +149,7 @@ public class CreateEBook {
 			    BooksStore.Page page = mPageList.get(i);
 			    // Video, web, document and research pages are left out of the book and do not use
 			    // up an image number.
-			    if (page.istMediaVideo() || page.istMediaWeb() || page.istMediaDoc() || page.getMediaType().equals("paper")){
+			    if (page.isMediaVideo() || page.isMediaWeb() || page.isMediaDoc() || page.getMediaType().equals("paper")){
 			    	continue;
 			    }
 				String chapter = page.getChapter();
@@ -175,7 +175,7 @@ public class CreateEBook {
 					continue;
 				}
 						
-				if (page.istMediaText()){
+				if (page.isMediaText()){
 					newChapter = processTextPage(chaperStr, book1, page,
 							lastChapterNbr, newChapter);
 					

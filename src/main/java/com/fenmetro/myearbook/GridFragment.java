@@ -129,13 +129,13 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 			mTextView.setText(mPage.getDesc());
 			setImageVideoLayout(mediaType);
 		} else {
-			if (mPage.istMediaText()) {
+			if (mPage.isMediaText()) {
 				mImageLayout.setVisibility(View.GONE);
 				mImageView.setVisibility(View.GONE);
 				mTextView.setVisibility(View.VISIBLE);
 				mTitleView.setVisibility(View.VISIBLE);
 				mDocView.setVisibility(View.GONE);
-			} else if (mPage.istMediaDoc()) {
+			} else if (mPage.isMediaDoc()) {
 				mImageLayout.setVisibility(View.VISIBLE);
 				mImageView.setVisibility(View.VISIBLE);
 				mTextView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 			// stays.
 			setBackGroundEndCover();
 
-		} else if (mPage.istMediaText()) {
+		} else if (mPage.isMediaText()) {
 			// margins
 			RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -519,13 +519,13 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 	 * Opens the page's file by media kind. Text pages match none of the branches and do nothing.
 	 */
 	public void showMedia() {
-		if (mPage.istMediaVideo()) {
+		if (mPage.isMediaVideo()) {
 			File mediaFile = new File(mPage.getVideoLoc());
 			ImageUtilities.showMedia(mediaFile,"video",getActivity(),mBook.getTitle());
-		} else if (mPage.istMediaImage()) {
+		} else if (mPage.isMediaImage()) {
 			File mediaFile = new File(mPage.getImageLoc());
 			ImageUtilities.showMedia(mediaFile,"image",getActivity(),mBook.getTitle());
-		} else if (mPage.istMediaDoc()) {
+		} else if (mPage.isMediaDoc()) {
 			File mediaFile = new File(mPage.getDocLoc());
 			ImageUtilities.showMedia(mediaFile,"doc",getActivity(),mBook.getTitle());
 		}

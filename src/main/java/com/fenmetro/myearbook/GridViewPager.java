@@ -167,7 +167,7 @@ public class GridViewPager extends MasterViewPager {
 		Intent intent = null;
 		if (page.isCover() || page.isEndCover()) {
 			intent = new Intent(this, CreateCover.class);
-		} else if (page.istMediaWeb()) {
+		} else if (page.isMediaWeb()) {
 			intent = new Intent(this, WebActivity.class);
 		} else if (fragment instanceof MainContentView) {
 			intent = new Intent(this, StartResearchView.class);
@@ -291,7 +291,7 @@ public class GridViewPager extends MasterViewPager {
 			Fragment fragment;
 			if (page.isTOC()) {
 				fragment = new TOCFragment();
-			} else if (page.istMediaWeb()) {
+			} else if (page.isMediaWeb()) {
 				fragment = new WebFragment();
 			} else if ("paper".equals(page.getMediaType())) {
 				fragment = new MainContentView();

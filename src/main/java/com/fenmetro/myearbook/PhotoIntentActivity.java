@@ -786,12 +786,12 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 		mMediaType = mPage.getMediaType();
 		mDocLoc = mPage.getDocLoc();
-		if (mPage.istMediaImage()) {
+		if (mPage.isMediaImage()) {
 			mCurrentPhotoPath = mPage.getImageLoc();
 			mLastPhotoPath = mCurrentPhotoPath;
 			mVideoUri = null;
 			setPic(mCurrentPhotoPath);
-		} else if (mPage.istMediaVideo()) {
+		} else if (mPage.isMediaVideo()) {
 			mCurrentPhotoPath = mPage.getVideoLoc();
 			mVideoLoc = mCurrentPhotoPath;
 			mLastPhotoPath = mCurrentPhotoPath;
@@ -799,7 +799,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 			setVideo(mVideoLoc);
 
-		} else if (mPage.istMediaText()) {
+		} else if (mPage.isMediaText()) {
 			procesTextPage();
 		}
 
