@@ -146,8 +146,7 @@ public class CallWebService {
 		// When all three attempts throw, the domain is reset so the next call starts at the first
 		// host again. The caller gets a one-element array holding NULL_SERVICE.
 		activeDomainName = "NULL";
-		String[] chan = {NULL_SERVICE};
-		return chan;
+		return new String[] {NULL_SERVICE};
 
 	
 	}
@@ -175,14 +174,14 @@ public class CallWebService {
 		
 
 
-		String channelName[] = null;
+		String results[] = null;
 		
 		// For 4xx and 5xx codes this call throws IOException, so callServer retries instead of
 		// reaching the else branch.
 		InputStream inputStream = httpConnection.getInputStream();
 
 		
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			try
 			{
 				//get the returned json data
@@ -210,11 +209,11 @@ public class CallWebService {
 				JSONArray channelArray = jsonResponse.getJSONArray(servicename+"Result");
 				
 				// The result has the same length as the JSON array, and entries keep its order.
-				channelName = new String[channelArray.length()];
+				results = new String[channelArray.length()];
 				for (int j = 0; j < channelArray.length(); j++) {
 					String temp = channelArray.getString(j);
 					if (temp != null)
-						channelName[j] = temp;
+						results[j] = temp;
 				}
 			}
 			finally  
@@ -224,11 +223,11 @@ public class CallWebService {
 			}
 		} else {
 			// Service did not answer with HTTP 200
-			channelName = new String[] { NULL_SERVICE };
+			results = new String[] { NULL_SERVICE };
 			
 		}
 
-		return channelName;
+		return results;
 		
 	
 	}

@@ -277,10 +277,7 @@ public final class IOUtilities {
         baos.write(data, 0, count);
         }
         
-        byte[] b= baos.toByteArray();
-         String text1= new String(b);
-         
-         return text1;
+        return new String(baos.toByteArray());
 	}
 
 	public static File readWriteMedia(ZipInputStream zis, ZipEntry ze,
@@ -294,10 +291,10 @@ public final class IOUtilities {
 		filename = filename.substring(ind + 1);
 
 		File fileDir = IOUtilities.getAssetDir(bookName);
-		File audiofile = new File(fileDir, filename);
+		File mediaFile = new File(fileDir, filename);
 
 		String dirPath = fileDir.getCanonicalPath();
-		String filePath = audiofile.getCanonicalPath();
+		String filePath = mediaFile.getCanonicalPath();
 		// Canonical paths resolve ".." and links. The separator is appended so that a sibling such
 		// as "BookX" cannot pass as being inside "Book". A rejected entry throws before any file
 		// is opened.
@@ -305,19 +302,19 @@ public final class IOUtilities {
 			throw new IOException("Zip entry is outside of the target directory: " + ze.getName());
 		}
 
-		FileOutputStream baos = new FileOutputStream(audiofile);
+		FileOutputStream out = new FileOutputStream(mediaFile);
 
 		byte[] data = new byte[1024];
 		int count;
 
 		try {
 			while ((count = zis.read(data)) != -1) {
-				baos.write(data, 0, count);
+				out.write(data, 0, count);
 			}
 		} finally {
-			closeStream(baos);
+			closeStream(out);
 		}
-		return audiofile;
+		return mediaFile;
 	}
 	public static Boolean isPathFromAssets(String imgUrl){
 		if(imgUrl.startsWith(IOUtilities.ASSET_COVER_PRE)||
@@ -424,8 +421,8 @@ public final class IOUtilities {
 		builder.setContentText(contentText);
 		builder.setContentIntent(in);
 
-		Notification mNotification = builder.getNotification();
-		notificationManager.notify(id, mNotification);
+		Notification notification = builder.getNotification();
+		notificationManager.notify(id, notification);
 	}
 
 
