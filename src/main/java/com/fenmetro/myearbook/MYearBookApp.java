@@ -62,9 +62,9 @@ public class MYearBookApp extends Application {
 				appname.equals(SCRAP_BOOK_FREE)||appname.equals(SCRAP_BOOK_PAID)){
 			appname = FENMETRO_DB_APPNAME;
 		}else if(appname.equals(BEST_OF_ASTRONOMY_PAID)||appname.equals(BEST_OF_ASTRONOMY_FREE)){
-			appname = "Best of Astronomy";
+			appname = BEST_OF_ASTRONOMY_FREE;
 		}else if(appname.equals(SCIENCEOLYMPIAD_PAID)||appname.equals(SCIENCEOLYMPIAD_FREE)){
-			appname = "Science Olympiad";
+			appname = SCIENCEOLYMPIAD_FREE;
 		}
 		return appname;			
 	}
