@@ -466,7 +466,7 @@ public class MainContentView extends Fragment implements OnClickListener {
 	public void prepareList(BooksStore.Page page) {
 		mPaper = new ResearchPaper(mPage,m_grp,m_chd);
 		if (MYearBookApp.isBestOfAstronomy()) {
-		    String imageLnk = mPaper.getIMageName();
+		    String imageLnk = mPaper.getImageName();
 		    if (!imageLnk.isEmpty()) {
 		        astronomyPrepareList();
 		        return;
@@ -521,7 +521,7 @@ public class MainContentView extends Fragment implements OnClickListener {
 
 		Bitmap bookBitmap = getBitmap(mPaper.getBookLink(), 1,mBookGridCellSize);
 		
-		String imageLnk = mPaper.getIMageName();
+		String imageLnk = mPaper.getImageName();
 		if (!imageLnk.isEmpty()) {
 		    setGridPositions();
 		    // The image link is moved from http to https before it is fetched.

@@ -193,7 +193,7 @@ public class ResearchPaper{
      public String getPictName(){
         return mPictName;
      }
-     public String getIMageName(){
+     public String getImageName(){
         return mImageName;
      }
 }
