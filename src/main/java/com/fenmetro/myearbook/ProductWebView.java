@@ -49,7 +49,7 @@ public class ProductWebView extends SherlockActivity
     protected WebView mWebView;
     protected BooksStore.Book mBook;
     protected String m_title;
-    protected int misRegister=0;
+    protected int mWebPageType=0;
     protected String mAuthor, mBookName, mFileType, mImageLoc, mMediaType;
 
     ProgressDialog mDialog = null;
@@ -64,41 +64,41 @@ public class ProductWebView extends SherlockActivity
        Bundle b = getIntent().getExtras();        
        m_title = b.getString("com.fenmetro.myearbook.title");
        setTitle(m_title);    
-       misRegister = b.getInt("com.fenmetro.myearbook.webpagetype");
-       if(misRegister==REGISTER_WEB_PAGE)
+       mWebPageType = b.getInt("com.fenmetro.myearbook.webpagetype");
+       if(mWebPageType==REGISTER_WEB_PAGE)
        {
     	    mUrl = REGISTER_URL;
        }
        else
-       if (misRegister==HELP_WEB_PAGE) {
+       if (mWebPageType==HELP_WEB_PAGE) {
 	    mUrl = HELP_URL;
-        } else if (misRegister==IMPORT_BOOK){
+        } else if (mWebPageType==IMPORT_BOOK){
             mUrl = IMPORT_URL;
         }
 	else
-	if (misRegister==PUBLISH_WEB_PAGE)
+	if (mWebPageType==PUBLISH_WEB_PAGE)
 	{
-	    mBook = (BooksStore.Book) b.getParcelable("com.fenmetro.myearbook.book");
+	    mBook = b.getParcelable("com.fenmetro.myearbook.book");
 	    mFileType = b.getString("com.fenmetro.myearbook.filetype");
 	    mUrl = PUBLISH_URL +
 	           "&bookname="+ Uri.encode(mBook.getTitle())+
 	           "&author="+ Uri.encode(mBook.getAuthor());
 	}
-	else if (misRegister==SHARE_BOOK)
+	else if (mWebPageType==SHARE_BOOK)
 	{
-	    mBook = (BooksStore.Book) b.getParcelable("com.fenmetro.myearbook.book");
+	    mBook = b.getParcelable("com.fenmetro.myearbook.book");
 	    mFileType = b.getString("com.fenmetro.myearbook.filetype");
 	    mUrl = SHAREBOOK_URL + 
 		     "?bookname="+ Uri.encode(mBook.getTitle())+
 		     "&author="+ Uri.encode(mBook.getAuthor())+
 		     "&publishfile="+Uri.encode(mBook.getTitle()+mFileType);
 	}	
-	else if (misRegister==SHARE_ALL_BOOKS)
+	else if (mWebPageType==SHARE_ALL_BOOKS)
 	{
 	    mFileType = b.getString("com.fenmetro.myearbook.filetype");
 	    mUrl = SHAREALLBOOKS_URL;
 	}
-	else if(misRegister == SHOW_NEWS){
+	else if(mWebPageType == SHOW_NEWS){
 	    mUrl = b.getString("com.fenmetro.myearbook.news");
 	}	
        else{
@@ -118,11 +118,11 @@ public class ProductWebView extends SherlockActivity
        try{
 	    FileInputStream fis = new FileInputStream(localFullFileName);
 	    IOUtilities.closeStream(fis);
-	    FileUpload hfu = new FileUpload(this, getApplicationContext(),
+	    FileUpload upload = new FileUpload(this, getApplicationContext(),
 		    mBook, UPLOAD_URL, bookName, mBook.getAuthor(), 
 		    bookName+fileType, urlPart1, urlPart2, mBook.getAuthor(), 
 		    bookName, fileType);
-	    hfu.execute();
+	    upload.execute();
 	    showPublishCompleteDialog(true, bookName, fileType);
        }catch(FileNotFoundException fnfE){
 	   showPublishCompleteDialog(false, bookName, fileType);	    
@@ -143,7 +143,7 @@ public class ProductWebView extends SherlockActivity
    protected void showProgressBar(){                                    
 	       getSherlock().setProgressBarIndeterminateVisibility(true);   
     	    if (mDialog == null) {
-      		        mDialog =   ProgressDialog.show((ProductWebView) this, "ShelfPress", "Processing ...");        		
+      		        mDialog =   ProgressDialog.show(this, "ShelfPress", "Processing ...");        		
         	    }      
     }		
     protected void hideProgressBar(){
@@ -185,7 +185,7 @@ public class ProductWebView extends SherlockActivity
 	mWebView.setWebChromeClient(new WebChromeClient() {
           public void onProgressChanged(WebView view, int progress) {
               if(progress==100){
-            	   		  ((Activity) activity).setTitle(m_title);        	   		  
+            	   		  activity.setTitle(m_title);        	   		  
             	   		  hideProgressBar();  
               }
           }
@@ -193,7 +193,7 @@ public class ProductWebView extends SherlockActivity
 	mWebView.setWebViewClient(new WebViewClient() {
           @Override
           public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-              Toast.makeText(((Activity) activity), "Oh no! " + description, Toast.LENGTH_SHORT).show();
+              Toast.makeText(activity, "Oh no! " + description, Toast.LENGTH_SHORT).show();
           }
           
           @Override
@@ -248,10 +248,9 @@ public class ProductWebView extends SherlockActivity
 	    url +=(id + filetype);
 	    view.loadUrl(url);
         }else{
-	    Toast t = Toast.makeText(getApplicationContext(),
+	    Toast.makeText(getApplicationContext(),
 		    "Book is not yet published and cannot be shared",
-		    Toast.LENGTH_LONG);
-	    t.show();
+		    Toast.LENGTH_LONG).show();
 	    finish();
 	}	
     }
@@ -292,10 +291,10 @@ public class ProductWebView extends SherlockActivity
    }
 
     protected void loadWebPage() {
-        if (misRegister==REGISTER_WEB_PAGE || misRegister==HELP_WEB_PAGE ||
-    		misRegister==PUBLISH_WEB_PAGE || misRegister==IMPORT_BOOK ||
-    		misRegister==SHARE_ALL_BOOKS || misRegister==SHARE_BOOK || 
-    		misRegister==SHOW_NEWS) {
+        if (mWebPageType==REGISTER_WEB_PAGE || mWebPageType==HELP_WEB_PAGE ||
+    		mWebPageType==PUBLISH_WEB_PAGE || mWebPageType==IMPORT_BOOK ||
+    		mWebPageType==SHARE_ALL_BOOKS || mWebPageType==SHARE_BOOK || 
+    		mWebPageType==SHOW_NEWS) {
             showProgressBar();
             mWebView.loadUrl(mUrl);
         }else{
