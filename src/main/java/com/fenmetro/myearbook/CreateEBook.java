@@ -96,17 +96,17 @@ public class CreateEBook {
 			/*
 			 * Create the epub book
 			 */
-			Book book1 = new Book();
+			Book epubBook = new Book();
 			/*
 			 * Set the title
 			 */
-			book1.getMetadata().addTitle(mBook.getTitle());
+			epubBook.getMetadata().addTitle(mBook.getTitle());
 			
 			/*
 			 * Add an Author
 			 */
-			book1.getMetadata().addAuthor(new Author(mStudent.getFirstName(), mStudent.getLastName()));
-			book1.getMetadata().addPublisher("InstaBooklet");
+			epubBook.getMetadata().addAuthor(new Author(mStudent.getFirstName(), mStudent.getLastName()));
+			epubBook.getMetadata().addPublisher("InstaBooklet");
 	
 			/*
 			 * Set cover page and cover image
@@ -115,14 +115,14 @@ public class CreateEBook {
 	        File file = IOUtilities.createHtml(mBook.getTitle(),"cover.html",mCoverTemplate);
 	        
 	        Resource coverRsrcHtml =
-	              nl.siegmann.epublib.util.ResourceUtil.createResource(file);
+	              ResourceUtil.createResource(file);
 	        // Fixed href and id for the cover page. The cover image below uses "cover.jpg" and
 	        // "cover-image".
 	        coverRsrcHtml.setHref("cover.html");
 	        coverRsrcHtml.setId("cover");
-	        book1.addResource(coverRsrcHtml);
+	        epubBook.addResource(coverRsrcHtml);
 	        
-	        book1.setCoverPage(coverRsrcHtml);
+	        epubBook.setCoverPage(coverRsrcHtml);
 	      	        
 	        String filepath =	IOUtilities.getAlbumDir(mBook.getTitle()).getPath() + File.separator;
 			String coverImageUrl = filepath + mBook.getCoverImageName();
@@ -135,8 +135,8 @@ public class CreateEBook {
 			IOUtilities.closeStream(fis1);
 			coverRsrcImage.setHref("cover.jpg");
 			coverRsrcImage.setId("cover-image");
-			book1.addResource(coverRsrcImage);
-			book1.setCoverImage(coverRsrcImage);
+			epubBook.addResource(coverRsrcImage);
+			epubBook.setCoverImage(coverRsrcImage);
 
 			int imageNbr = 1;
 			TOCReference newChapter = null;
@@ -155,12 +155,12 @@ public class CreateEBook {
 				String chapter = page.getChapter();
 				
 				int cnbr = page.getChapterNbr();
-				String chaperStr = (new Integer(cnbr)).toString() + ". " +chapter;
+				String chapterStr = Integer.toString(cnbr) + ". " +chapter;
 				if (chapter.equals("--Cover--") ||
 						chapter.equals("--TOC--")){
 					continue;
 				} else if(chapter.equals("--EndCover--")){
-					newChapter = processEndCover(imageNbr, chaperStr, book1,
+					newChapter = processEndCover(imageNbr, chapterStr, epubBook,
 							page, lastChapterNbr, newChapter);
 					
 					// The end cover also raises the highest chapter number seen, so later pages
@@ -176,11 +176,11 @@ public class CreateEBook {
 				}
 						
 				if (page.isMediaText()){
-					newChapter = processTextPage(chaperStr, book1, page,
+					newChapter = processTextPage(chapterStr, epubBook, page,
 							lastChapterNbr, newChapter);
 					
 				} else {
-					newChapter = processPage(imageNbr, chaperStr, book1, page,
+					newChapter = processPage(imageNbr, chapterStr, epubBook, page,
 											lastChapterNbr, newChapter);
 				}
 				// Grouping depends on page order: a page starts a new top-level section only if
@@ -197,16 +197,16 @@ public class CreateEBook {
 			EpubWriter epubWriter = new EpubWriter();
 			
 			// Write the Book as Epub
-			epubWriter.write(book1, new FileOutputStream(mFilepath +  mBook.getTitle() + ".epub"));							
+			epubWriter.write(epubBook, new FileOutputStream(mFilepath +  mBook.getTitle() + ".epub"));							
 			return true;
-		} catch (Exception E){
-			Log.e("Create Book:" , "Error in" + E.getMessage());
+		} catch (Exception e){
+			Log.e("Create Book:" , "Error in" + e.getMessage());
 		}
 		return false;
 	}
 
-	private TOCReference processPage(int imageNbr, String chaperStr,
-			Book book1, BooksStore.Page page, int lastChapterNbr,
+	private TOCReference processPage(int imageNbr, String chapterStr,
+			Book epubBook, BooksStore.Page page, int lastChapterNbr,
 			TOCReference newChapter) throws IOException {
 		
 		String chapter;
@@ -215,37 +215,37 @@ public class CreateEBook {
 		chapter = page.getChapter();
 		
 		cnbr = page.getChapterNbr();
-		chaperStr = (new Integer(cnbr)).toString() + ". " +chapter;
+		chapterStr = Integer.toString(cnbr) + ". " +chapter;
 		
 		String imagename = "image_" + imageNbr + ".jpg";
-		imgOrientation = createImageResource(page.getImageLoc(), imagename, book1);
+		imgOrientation = createImageResource(page.getImageLoc(), imagename, epubBook);
 		
 		// First page of a new chapter: its heading carries the "N. chapter" prefix and it becomes
 		// a top-level section that later pages nest under. Otherwise the page is nested under
 		// newChapter with its own title.
 		if (cnbr > lastChapterNbr) {
-			File htmlFi = getHTML(chaperStr, page.getTitle(), 
-					page.getDesc(), imagename, page, book1, imgOrientation);
+			File htmlFi = getHTML(chapterStr, page.getTitle(), 
+					page.getDesc(), imagename, page, epubBook, imgOrientation);
 			Resource htmlRsrc = 
-					nl.siegmann.epublib.util.ResourceUtil
+					ResourceUtil
 							.createResource(htmlFi);
 			htmlRsrc.setTitle(chapter);
-			newChapter = book1.addSection(chapter, htmlRsrc);
+			newChapter = epubBook.addSection(chapter, htmlRsrc);
 		} else {
 			File htmlFi = getHTML("", page.getTitle(), 
-					page.getDesc(), imagename, page, book1, imgOrientation);
+					page.getDesc(), imagename, page, epubBook, imgOrientation);
 			Resource htmlRsrc = 
-					nl.siegmann.epublib.util.ResourceUtil
+					ResourceUtil
 							.createResource(htmlFi);
 			htmlRsrc.setTitle(page.getTitle());
-			book1.addSection(newChapter, page.getTitle(),
+			epubBook.addSection(newChapter, page.getTitle(),
 					htmlRsrc);
 		}
 		return newChapter;
 	}
 	
-	private TOCReference processTextPage(String chaperStr,
-			Book book1, BooksStore.Page page, int lastChapterNbr,
+	private TOCReference processTextPage(String chapterStr,
+			Book epubBook, BooksStore.Page page, int lastChapterNbr,
 			TOCReference newChapter) throws IOException {
 		
 		String chapter;
@@ -253,24 +253,24 @@ public class CreateEBook {
 		chapter = page.getChapter();
 		
 		cnbr = page.getChapterNbr();
-		chaperStr = (new Integer(cnbr)).toString() + ". " +chapter;
+		chapterStr = Integer.toString(cnbr) + ". " +chapter;
 		
 		if (cnbr > lastChapterNbr) {
-			File htmlFi = getHTML(chaperStr, page.getTitle(), 
-					page.getDesc(), page,  book1);
+			File htmlFi = getHTML(chapterStr, page.getTitle(), 
+					page.getDesc(), page,  epubBook);
 			Resource htmlRsrc = 
-					nl.siegmann.epublib.util.ResourceUtil
+					ResourceUtil
 							.createResource(htmlFi);
 			htmlRsrc.setTitle(chapter);
-			newChapter = book1.addSection(chapter, htmlRsrc);
+			newChapter = epubBook.addSection(chapter, htmlRsrc);
 		} else {
 			File htmlFi = getHTML("", page.getTitle(), 
-					page.getDesc(), page, book1);
+					page.getDesc(), page, epubBook);
 			Resource htmlRsrc = 
-					nl.siegmann.epublib.util.ResourceUtil
+					ResourceUtil
 							.createResource(htmlFi);
 			htmlRsrc.setTitle(page.getTitle());
-			book1.addSection(newChapter, page.getTitle(),
+			epubBook.addSection(newChapter, page.getTitle(),
 					htmlRsrc);
 		}
 		return newChapter;
@@ -281,21 +281,21 @@ public class CreateEBook {
 	 * The end cover always becomes a new top-level section, whatever its chapter number, and the
 	 * caller uses it as the parent for later nested pages.
 	 */
-	private TOCReference processEndCover(int imageNbr, String chaperStr,
-			Book book1, BooksStore.Page page,int lastChapterNbr, TOCReference newChapter) throws IOException {
+	private TOCReference processEndCover(int imageNbr, String chapterStr,
+			Book epubBook, BooksStore.Page page,int lastChapterNbr, TOCReference newChapter) throws IOException {
 		
 		String chapter;
 		String imagename = "image_" + imageNbr + ".jpg";
-		createImageResource(page.getImageLoc(), imagename, book1);
+		createImageResource(page.getImageLoc(), imagename, epubBook);
 
 		chapter = page.getChapter();
 		File htmlFi = getEndHTML(page.getTitle(), 
-				page.getDesc(), imagename, page, book1);
+				page.getDesc(), imagename, page, epubBook);
 		Resource htmlRsrc = 
 				ResourceUtil
 						.createResource(htmlFi);
 		htmlRsrc.setTitle(page.getTitle());
-		newChapter = book1.addSection(chapter, htmlRsrc);
+		newChapter = epubBook.addSection(chapter, htmlRsrc);
 		return newChapter;
 	}
 	
@@ -303,7 +303,7 @@ public class CreateEBook {
 	 * Adds the scaled image under imagename and returns "width" or "height" to choose the image
 	 * sizing in getHTML.
 	 */
-	private String createImageResource(String imageLoc, String imagename, Book book1)
+	private String createImageResource(String imageLoc, String imagename, Book epubBook)
 			throws IOException {
 		String imgOrientation = "height";
 		
@@ -317,7 +317,7 @@ public class CreateEBook {
 		FileInputStream fis = new FileInputStream(tempImage);
         Resource image = new Resource( fis,imagename);
 		IOUtilities.closeStream(fis);
-		book1.addResource(image);
+		epubBook.addResource(image);
 		// The bitmap is released only after createScaledBitmapFile has written it to the temp file
 		// that the resource reads from.
 		ImageUtilities.removeBitmapFromMemCache(imageLoc).recycle();
@@ -325,7 +325,7 @@ public class CreateEBook {
 		return imgOrientation;
 	}	
 	
-	private void createBackGroundImageResource(int id, String imagename, Book book1)
+	private void createBackGroundImageResource(int id, String imagename, Book epubBook)
 			throws IOException {
 				
 		Bitmap bmpImg = ImageUtilities.setPic(MYearBookApp.getContext(), id, mImageMetrics);
@@ -333,7 +333,7 @@ public class CreateEBook {
 		FileInputStream fis = new FileInputStream(tempImage);
         Resource image = new Resource( fis,imagename);
         IOUtilities.closeStream(fis);
-        book1.addResource(image);
+        epubBook.addResource(image);
 	}
 	
     public File  getHTML(String chapter, String title, String desc, String img, 
@@ -454,12 +454,12 @@ public class CreateEBook {
         
 	}
     
-    private String setTheme(BooksStore.Themes theme, String htmlStr, Book book2) 
+    private String setTheme(BooksStore.Themes theme, String htmlStr, Book epubBook) 
     		throws IOException{
     	// Order: background, then title font, then content font. Each step fills only its own
     	// tags.
     	String str;
-    	str = setBackGroundImage(theme, htmlStr, book2);
+    	str = setBackGroundImage(theme, htmlStr, epubBook);
     	str = setTitleFont(theme, str);
     	str = setContentFont(theme, str);
     	return str;
@@ -470,19 +470,19 @@ public class CreateEBook {
 	 * Fills the background tag with the theme's background image, added to the book once, or with
 	 * "none" when the page has no background image.
 	 */
-	private String setBackGroundImage(BooksStore.Themes theme, String htmlStr2,
-			Book book2) throws IOException {
+	private String setBackGroundImage(BooksStore.Themes theme, String htmlStr,
+			Book epubBook) throws IOException {
 		String bgStr = theme.getBackGroundImage();
 		int id = IOUtilities.getBackGroundResourceId(bgStr);
 		if (theme.isDefault() || id == 0) {
-			return htmlStr2.replace(TAG_BCKGRNDIMG, "none");
+			return htmlStr.replace(TAG_BCKGRNDIMG, "none");
 		}
 		String imagename = bgStr + ".jpg";
 		if (checkBackGroundEntry(mBckGrndImageList, bgStr) < 0) {
-			createBackGroundImageResource(id, imagename, book2);
+			createBackGroundImageResource(id, imagename, epubBook);
 			mBckGrndImageList.add(bgStr);
 		}
-		return htmlStr2.replace(TAG_BCKGRNDIMG, "url('" + imagename + "')");
+		return htmlStr.replace(TAG_BCKGRNDIMG, "url('" + imagename + "')");
 	}
 
     private String setTitleFont(BooksStore.Themes theme, String htmlStr) {
