@@ -30,10 +30,6 @@ public class Authors extends SherlockActivity {
 	 BooksStore.Student mStudent;
 	 Button m_okButton;
 	 Button m_cancelButton;
-	 /**
-	  * The value 0 matches Activity.RESULT_CANCELED. ADD_BOOK shares the same value.
-	  */
-	 protected static final int RESULT_CANCEL = 0;
 	 public static final int ADD_BOOK = 0;
      private static final int ADD_PAGE = 1;
      ArrayAdapter<CharSequence> m_adapter;
@@ -113,7 +109,7 @@ setContentView(R.layout.author);
 				
 				intent.putExtras(bundle);
 				// Cancel always returns an empty bundle with result code 0.
-				setResult(RESULT_CANCEL, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				
 			}
@@ -144,11 +140,10 @@ setContentView(R.layout.author);
 			mMiddleName.setText(mStudent.getMiddleName());
 			// getPosition returns -1 when the stored grade is not in the grades array. The
 			// selection is then left unchanged.
-			int decodedposition =  m_adapter.getPosition(mStudent.getGrade());
-			if(decodedposition>=0) { 
-				mGrade.setSelection(decodedposition); 
+			int gradePosition =  m_adapter.getPosition(mStudent.getGrade());
+			if(gradePosition>=0) { 
+				mGrade.setSelection(gradePosition); 
 			}
-			String tempgrade =   (String) mGrade.getSelectedItem().toString();
 			
 		}
 		// The grade spinner is always hidden here, so addStudent reads whatever item it currently
@@ -192,7 +187,7 @@ setContentView(R.layout.author);
 	    		m_studspinner.setVisibility(View.VISIBLE);
 	    		return true;
 	    	} else {
-	    		m_studspinner.setVisibility(1);
+	    		m_studspinner.setVisibility(View.VISIBLE);
 	    		// The default is the last stored student, matching the setSelection(size-1) below.
 	    		mStudent = mStudentList.get(size-1);
 	    		String[] studentList = BooksManager.getStudentNames(mStudentList);
@@ -206,10 +201,10 @@ setContentView(R.layout.author);
 	     		      @Override
 	     		      public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	     		    	  String name = (String)m_studspinner.getSelectedItem();
-	     		    	  // The literal "Add New Author" entry clears the fields for new input.
+	     		    	  // The ADD_NEW_AUTHOR entry clears the fields for new input.
 	     		    	  // Any other name is looked up in mStudentList and copied into the
 	     		    	  // fields.
-	     		    	  if(name.equals("Add New Author")) {
+	     		    	  if(name.equals(BooksManager.ADD_NEW_AUTHOR)) {
 	     		    		  setAddBookAuthorLayout();
 	     		    	  } else {
 	     		    	        mStudent = BooksManager.findStudent(name, mStudentList);
@@ -232,7 +227,7 @@ setContentView(R.layout.author);
 		    String fname = mFirstName.getText().toString().trim();
 		    String mname = mMiddleName.getText().toString().trim();
 		    String lname = mLastName.getText().toString().trim();
-			String grade = mGrade.getSelectedItem().toString().trim();;
+			String grade = mGrade.getSelectedItem().toString().trim();
 			
 
 			// check for duplicates, under the internal id that setName makes of the name
@@ -253,7 +248,7 @@ setContentView(R.layout.author);
 		    String fname = mFirstName.getText().toString().trim();
 		    String mname = mMiddleName.getText().toString().trim();
 		    String lname = mLastName.getText().toString().trim();
-			String grade = mGrade.getSelectedItem().toString().trim();;
+			String grade = mGrade.getSelectedItem().toString().trim();
 			
 			// Only the name is changed before the student is saved back; his books take the new name.
 			String oldName = mStudent.getInternalId();
