@@ -24,21 +24,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ContentDetailAdapter extends BaseAdapter
 {
 	private Activity activity;
-	private ArrayList<String> listCountry;
-	private ArrayList<String> listFlag;
+	private ArrayList<String> listTitles;
+	private ArrayList<String> listImageLinks;
 	private List<Bitmap> listImages;
 	private ArrayList<String> listDesc;
 	private String mContentType;
-	ImageLoadTask imageLoadThread;
+	ImageLoadTask imageLoadTask;
 	private DisplayMetrics mVideoGridCellSize = null;
 	private DisplayMetrics mBookGridCellSize = null;
 
-	public ContentDetailAdapter(Activity activity, ArrayList<String> listCountry, ArrayList<String> listFlag,
+	public ContentDetailAdapter(Activity activity, ArrayList<String> listTitles, ArrayList<String> listImageLinks,
 			String contentType, ArrayList<String> desc)
 	{
 		super();
-		this.listCountry = listCountry;
-		this.listFlag = listFlag;
+		this.listTitles = listTitles;
+		this.listImageLinks = listImageLinks;
 		this.listDesc = desc;
 		// Filled by the loader while the grid reads it, so it copies on write.
 		this.listImages = new CopyOnWriteArrayList<Bitmap>();
@@ -50,20 +50,20 @@ public class ContentDetailAdapter extends BaseAdapter
 		mVideoGridCellSize = ImageUtilities.getImageDimensions(activity, 0.35, 1.0, 2);
 
 		// setup the image loading thread, which loads every image in turn
-		imageLoadThread = new ImageLoadTask();
+		imageLoadTask = new ImageLoadTask();
 		// Downloading starts at construction. Until onPostExecute refreshes the grid, cells show
 		// titles only.
-		imageLoadThread.execute();
+		imageLoadTask.execute();
 	}
 
 	public int getCount()
 	{
-		return listCountry.size();
+		return listTitles.size();
 	}
 
 	public String getItem(int position)
 	{
-		return listCountry.get(position);
+		return listTitles.get(position);
 	}
 
 	public long getItemId(int position)
@@ -77,26 +77,26 @@ public class ContentDetailAdapter extends BaseAdapter
 		public ImageView videoPlay;
 		public TextView txtViewTitle;
 		public TextView txtViewDesc;
-		public ImageView imgViewFlag;
+		public ImageView imgViewImage;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		ViewHolder view;
+		ViewHolder holder;
 		LayoutInflater inflator = activity.getLayoutInflater();
 
 		if(convertView == null)
 		{
-			view = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflator.inflate(R.layout.contentdetail_gridview_row, null);
 
-			view.txtViewTitle = (TextView)convertView.findViewById(R.id.textView1);
-			view.txtViewDesc = (TextView)convertView.findViewById(R.id.textView2);
-			view.imgViewFlag = (ImageView)convertView.findViewById(R.id.imageView1);
-			view.videoPlay = (ImageView)convertView.findViewById(R.id.videoDetailPlayView);
+			holder.txtViewTitle = (TextView)convertView.findViewById(R.id.textView1);
+			holder.txtViewDesc = (TextView)convertView.findViewById(R.id.textView2);
+			holder.imgViewImage = (ImageView)convertView.findViewById(R.id.imageView1);
+			holder.videoPlay = (ImageView)convertView.findViewById(R.id.videoDetailPlayView);
 
-			ViewGroup.LayoutParams params = view.imgViewFlag.getLayoutParams();
+			ViewGroup.LayoutParams params = holder.imgViewImage.getLayoutParams();
 			// Sizing is applied only when a row is inflated, so recycled rows keep it. Other types
 			// keep the layout's own size.
 			if(mContentType.equals("v"))
@@ -111,27 +111,27 @@ public class ContentDetailAdapter extends BaseAdapter
 				params.height = mBookGridCellSize.heightPixels;
 				params.width = mBookGridCellSize.widthPixels;
 			}
-			view.imgViewFlag.setLayoutParams(params);
+			holder.imgViewImage.setLayoutParams(params);
 
-			convertView.setTag(view);
+			convertView.setTag(holder);
 		}
 		else
 		{
-			view = (ViewHolder)convertView.getTag();
+			holder = (ViewHolder)convertView.getTag();
 		}
 
-		view.txtViewTitle.setText(listCountry.get(position));
+		holder.txtViewTitle.setText(listTitles.get(position));
 		if(mContentType.equals("n"))
 		{
-			view.txtViewDesc.setText(listDesc.get(position));
-			view.imgViewFlag.setVisibility(View.GONE);
+			holder.txtViewDesc.setText(listDesc.get(position));
+			holder.imgViewImage.setVisibility(View.GONE);
 		}
 		else
 		{
-			view.txtViewDesc.setVisibility(View.GONE);
+			holder.txtViewDesc.setVisibility(View.GONE);
 			int imageListSize = listImages.size();
 			// listImages is filled in the background and the grid is refreshed only after all
-			// downloads finish. Until then, positions without an image keep the view's current
+			// downloads finish. Until then, positions without an image keep the holder's current
 			// state.
 			if(imageListSize > position)
 			{
@@ -142,20 +142,20 @@ public class ContentDetailAdapter extends BaseAdapter
 				if(bmp == null)
 				{
 					// no image, so hide the cell's title and images
-					view.txtViewTitle.setVisibility(View.GONE);
-					view.imgViewFlag.setVisibility(View.GONE);
-					view.videoPlay.setVisibility(View.GONE);
+					holder.txtViewTitle.setVisibility(View.GONE);
+					holder.imgViewImage.setVisibility(View.GONE);
+					holder.videoPlay.setVisibility(View.GONE);
 				}
 				else
 				{
-					// A recycled view may have been hidden for a null image, so visibility is
+					// A recycled holder may have been hidden for a null image, so visibility is
 					// restored explicitly.
-					view.txtViewTitle.setVisibility(View.VISIBLE);
-					view.imgViewFlag.setVisibility(View.VISIBLE);
-					view.imgViewFlag.setImageBitmap(bmp);
+					holder.txtViewTitle.setVisibility(View.VISIBLE);
+					holder.imgViewImage.setVisibility(View.VISIBLE);
+					holder.imgViewImage.setImageBitmap(bmp);
 					if(mContentType.equals("v"))
 					{
-						view.videoPlay.setVisibility(View.VISIBLE);
+						holder.videoPlay.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -236,11 +236,11 @@ public class ContentDetailAdapter extends BaseAdapter
 		@Override
 		protected Boolean doInBackground(Object... arg0)
 		{
-			// Appends in order, so index i of listImages matches index i of listFlag and of the
+			// Appends in order, so index i of listImages matches index i of listImageLinks and of the
 			// titles.
-			for(int i = 0; i < listFlag.size(); i++)
+			for(int i = 0; i < listImageLinks.size(); i++)
 			{
-				Bitmap bmp = ImageUtilities.getBitmapfromUrl(listFlag.get(i), IMAGE_SCALE_FACTOR, null);
+				Bitmap bmp = ImageUtilities.getBitmapfromUrl(listImageLinks.get(i), IMAGE_SCALE_FACTOR, null);
 				listImages.add(bmp);
 			}
 			return true;

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 public class MainContentDetailView extends SherlockFragmentActivity {
 	
 	private TextView mReportName;
-	private ArrayList<String> listCountry;
-	private ArrayList<String> listFlag;
+	private ArrayList<String> listTitles;
+	private ArrayList<String> listImageLinks;
 	private ArrayList<String> listLinks;
 	private ArrayList<String> listDesc;
 	private ContentDetailAdapter mAdapter = null;
@@ -59,9 +59,9 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 	public void initializeView(){	
 	
 	
-		// listCountry holds names, listFlag image links and listDesc descriptions. For videos and
+		// listTitles holds names, listImageLinks image links and listDesc descriptions. For videos and
 		// books, listDesc stays empty.
-		mAdapter = new ContentDetailAdapter(this,listCountry, listFlag, mContentType, listDesc); 
+		mAdapter = new ContentDetailAdapter(this,listTitles, listImageLinks, mContentType, listDesc); 
 		gridView = (GridView) findViewById(R.id.gridView1);
 		gridView.setAdapter(mAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,10 +69,10 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View v, int position,
 					long id) {			
-				// Grid position indexes listLinks and listCountry, which are appended in the same
+				// Grid position indexes listLinks and listTitles, which are appended in the same
 				// order, one entry per item.
 				String link = listLinks.get(position);
-				String name = listCountry.get(position);
+				String name = listTitles.get(position);
 				startWebActivity(link,name);
 			}
 			
@@ -84,8 +84,8 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 	}
 	
 	protected void startWebActivity(String link ,String title) {
-		// YouTube links go to the video player. Everything else opens in ProductWebView as page
-		// type 7.
+		// YouTube links go to the video player. Everything else opens in ProductWebView as a
+		// SHOW_NEWS page.
 		if(link.contains(ImageUtilities.YOUTUBEVIDEO) )
         {
         	ImageUtilities.callYouTubeVideo(this, link,title);
@@ -94,7 +94,7 @@ public class MainContentDetailView extends SherlockFragmentActivity {
         {  	
             Intent i = new Intent(this, ProductWebView.class);
             i.putExtra("com.fenmetro.myearbook.title", title);
-            i.putExtra("com.fenmetro.myearbook.webpagetype", 7);
+            i.putExtra("com.fenmetro.myearbook.webpagetype", ProductWebView.SHOW_NEWS);
             i.putExtra("com.fenmetro.myearbook.news", link);
             startActivity(i);
         }
@@ -109,8 +109,8 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 	public void prepareList(String contentType){
 		// Lists are rebuilt on each call. An unrecognised type leaves them empty and gives an
 		// empty grid.
-		listCountry = new ArrayList<String>();
-		listFlag = new ArrayList<String>();
+		listTitles = new ArrayList<String>();
+		listImageLinks = new ArrayList<String>();
 		listDesc = new ArrayList<String>();
 		listLinks = new ArrayList<String>();
 		if(contentType.equals("v")){
@@ -140,8 +140,8 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 			String videoLink = TextUtilities.parseStringData(":::Link=", videoDetail);
 			String videoImage = TextUtilities.parseStringData(":::Image=", videoDetail);
 			
-			listCountry.add(videoName);
-			listFlag.add(videoImage);
+			listTitles.add(videoName);
+			listImageLinks.add(videoImage);
 			listLinks.add(videoLink);
 		}
 	}
@@ -155,14 +155,14 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 
 		// As with videos, the first two entries are skipped. The name is read from ProductName.
 		for (int i = 2; i < mReportData.length; i++) {
-			String videoDetail = mReportData[i];
-			String videoName = TextUtilities.parseStringData(":::ProductName=", videoDetail);
-			String videoLink = TextUtilities.parseStringData(":::Link=", videoDetail);
-			String videoImage = TextUtilities.parseStringData(":::Image=", videoDetail);
+			String bookDetail = mReportData[i];
+			String bookName = TextUtilities.parseStringData(":::ProductName=", bookDetail);
+			String bookLink = TextUtilities.parseStringData(":::Link=", bookDetail);
+			String bookImage = TextUtilities.parseStringData(":::Image=", bookDetail);
 			
-			listCountry.add(videoName);
-			listFlag.add(videoImage);
-			listLinks.add(videoLink);
+			listTitles.add(bookName);
+			listImageLinks.add(bookImage);
+			listLinks.add(bookLink);
 		}
 		
 	}
@@ -171,18 +171,18 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 		
 		mReportData = CallWebService.getNews(m_grp, m_chd);
 
-		// News and picture results start at index 0. An empty listFlag entry per item keeps the
+		// News and picture results start at index 0. An empty listImageLinks entry per item keeps the
 		// positions aligned with listLinks.
 		for (int i = 0; i < mReportData.length; i++) {
-			String videoDetail =  mReportData[i];
-			String videoName = TextUtilities.parseStringData(":::s=", videoDetail);
-			String videoLink = TextUtilities.parseStringData(":::l=", videoDetail);
-			String videoImage = TextUtilities.parseStringData(":::d=", videoDetail);
+			String newsDetail =  mReportData[i];
+			String newsTitle = TextUtilities.parseStringData(":::s=", newsDetail);
+			String newsLink = TextUtilities.parseStringData(":::l=", newsDetail);
+			String newsDesc = TextUtilities.parseStringData(":::d=", newsDetail);
 			
-			listCountry.add(videoName);
-			listFlag.add("");
-			listDesc.add(videoImage);
-			listLinks.add(videoLink);
+			listTitles.add(newsTitle);
+			listImageLinks.add("");
+			listDesc.add(newsDesc);
+			listLinks.add(newsLink);
 		}
 		
 	}
@@ -192,15 +192,15 @@ public class MainContentDetailView extends SherlockFragmentActivity {
 		mReportData = CallWebService.getPictures(m_grp, m_chd);
 
 		for (int i = 0; i < mReportData.length; i++) {
-			String videoDetail = mReportData[i];
-			String videoName = TextUtilities.parseStringData(":::PictureName=", videoDetail);
-			String videoLink = TextUtilities.parseStringData(":::Link=", videoDetail);
-			String videoImage = TextUtilities.parseStringData(":::ImageLink=", videoDetail);
+			String pictureDetail = mReportData[i];
+			String pictureName = TextUtilities.parseStringData(":::PictureName=", pictureDetail);
+			String pictureLink = TextUtilities.parseStringData(":::Link=", pictureDetail);
+			String pictureImage = TextUtilities.parseStringData(":::ImageLink=", pictureDetail);
 			
-			listCountry.add(videoName);
-			listFlag.add("");
-			listDesc.add(videoImage);
-			listLinks.add(videoLink);
+			listTitles.add(pictureName);
+			listImageLinks.add("");
+			listDesc.add(pictureImage);
+			listLinks.add(pictureLink);
 		}
 	}
 	
