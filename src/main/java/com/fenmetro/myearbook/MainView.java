@@ -20,10 +20,10 @@ public class MainView extends Activity {
 	String m_chd;
 
 	// Subject names shown in the grid
-	private ArrayList<String> listCountry;
+	private ArrayList<String> listSubjects;
 
 	// Array of integers points to images stored in /res/drawable/
-	private ArrayList<Integer> listFlag;
+	private ArrayList<Integer> listIcons;
 
 	private GridView gridView;
 	private GridviewAdapter mAdapter;
@@ -46,7 +46,7 @@ public class MainView extends Activity {
         
 		prepareList();
 
-		mAdapter = new GridviewAdapter(this,listCountry,listFlag);
+		mAdapter = new GridviewAdapter(this,listSubjects,listIcons);
 		gridView = (GridView) findViewById(R.id.gridView1);
 
 		gridView.setAdapter(mAdapter);
@@ -54,7 +54,7 @@ public class MainView extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long arg3) {
-				String app_name = mAdapter.getItem(position).toString();
+				String app_name = mAdapter.getItem(position);
                 Intent intent = new Intent();
                 Bundle bundle = TextUtilities.getBundle(getResources(),app_name);
                 intent.setAction("MainView");
@@ -89,27 +89,27 @@ public class MainView extends Activity {
     }
 
 	/**
-	 * Seven subjects. Each add below must keep its drawable at the same index in listFlag.
+	 * Seven subjects. Each add below must keep its drawable at the same index in listIcons.
 	 */
 	public void prepareList() {
-		listCountry = new ArrayList<String>();
+		listSubjects = new ArrayList<String>();
 
-		listCountry.add(getResources().getString(R.string.astronomy));
-		listCountry.add(getResources().getString(R.string.business));
-		listCountry.add(getResources().getString(R.string.engineering));
-		listCountry.add(getResources().getString(R.string.math));
-		listCountry.add(getResources().getString(R.string.religion));
-		listCountry.add(getResources().getString(R.string.science));
-		listCountry.add(getResources().getString(R.string.technology));
+		listSubjects.add(getResources().getString(R.string.astronomy));
+		listSubjects.add(getResources().getString(R.string.business));
+		listSubjects.add(getResources().getString(R.string.engineering));
+		listSubjects.add(getResources().getString(R.string.math));
+		listSubjects.add(getResources().getString(R.string.religion));
+		listSubjects.add(getResources().getString(R.string.science));
+		listSubjects.add(getResources().getString(R.string.technology));
 		
-		listFlag = new ArrayList<Integer>();
+		listIcons = new ArrayList<Integer>();
 
-		listFlag.add(R.drawable.ic_brightstars);
-		listFlag.add(R.drawable.ic_business);
-		listFlag.add(R.drawable.ic_eng);
-		listFlag.add(R.drawable.ic_math);
-		listFlag.add(R.drawable.ic_religion);
-		listFlag.add(R.drawable.ic_science);
-		listFlag.add(R.drawable.ic_technology);
+		listIcons.add(R.drawable.ic_brightstars);
+		listIcons.add(R.drawable.ic_business);
+		listIcons.add(R.drawable.ic_eng);
+		listIcons.add(R.drawable.ic_math);
+		listIcons.add(R.drawable.ic_religion);
+		listIcons.add(R.drawable.ic_science);
+		listIcons.add(R.drawable.ic_technology);
 	}
 }
