@@ -327,7 +327,7 @@ public class MainContentView extends Fragment implements OnClickListener {
         intent.putExtra("com.fenmetro.myearbook.title",title);
         intent.putExtra("com.fenmetro.myearbook.group", m_grp);
         intent.putExtra("com.fenmetro.myearbook.child", m_chd);
-        intent.putExtra("com.fenmetro.myearbook.webpagetype",7);
+        intent.putExtra("com.fenmetro.myearbook.webpagetype",ProductWebView.SHOW_NEWS);
         intent.putExtra("com.fenmetro.myearbook.news", link);
         // In create mode the request code is recorded, but onActivityResult ignores it.
         if (mCreatePage) {
@@ -364,9 +364,8 @@ public class MainContentView extends Fragment implements OnClickListener {
 
 	private Bitmap getBitmap(String videoLink, int inSampleSize,
 			DisplayMetrics videoGridCellSize) {
-		Bitmap bitmap = ImageUtilities.getBitmapfromUrl(videoLink, inSampleSize,
+		return ImageUtilities.getBitmapfromUrl(videoLink, inSampleSize,
 				null);
-		return bitmap;
 	}
 	
 	public void createPaper() {
@@ -440,14 +439,14 @@ public class MainContentView extends Fragment implements OnClickListener {
         Bitmap bookBitmap = getBitmap(mBollywoodPaper.getBookLink(), 1,mBookGridCellSize);
         Bitmap newsBitmap = getBitmap(mBollywoodPaper.getNewsLink(), 1,mBookGridCellSize);
         Bitmap wikiBitmap = getBitmap(mBollywoodPaper.getWikiLink(), 1,mBookGridCellSize);
-        Bitmap lvBitmap = getBitmap(mBollywoodPaper.getLastVideoLink(), 1,mBookGridCellSize);
+        Bitmap lastVideoBitmap = getBitmap(mBollywoodPaper.getLastVideoLink(), 1,mBookGridCellSize);
         
         if (newsBitmap != null)
             addGridData("", newsBitmap, "");
         else
             addGridData("", R.color.image_background, "");
-        if (lvBitmap != null)
-            addGridData("", lvBitmap, "");
+        if (lastVideoBitmap != null)
+            addGridData("", lastVideoBitmap, "");
         else
             addGridData("", R.color.image_background, "");
         if (wikiBitmap != null)
@@ -547,8 +546,6 @@ public class MainContentView extends Fragment implements OnClickListener {
 
     // Adds a grid cell whose image is a single pixel of the given color resource.
     private void addGridData(String text, int resId, String header) {
-		int[] colorList = new int[1];
-		colorList[0] = resId;
 		Bitmap image = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		image.eraseColor(mContext.getResources().getColor(resId));
 		addGridData(text, image, header);
@@ -588,8 +585,7 @@ public class MainContentView extends Fragment implements OnClickListener {
     }
     private Dialog showStartDialog( String msg) {
         String title = getResources().getString(R.string.fenmetro_title);
-        ProgressDialog StartDialog = ProgressDialog.show(mContext, title,msg);
-        return StartDialog;
+        return ProgressDialog.show(mContext, title,msg);
     }
     private ProgressBar mProgressBar;
 

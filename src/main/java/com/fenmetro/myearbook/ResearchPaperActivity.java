@@ -119,10 +119,10 @@ public class ResearchPaperActivity extends PageActivity{
 	 * Must run on the UI thread after prepareList or bollywoodPrepareList, because the adapter
 	 * takes the three lists those methods fill.
 	 */
-	public void initiatizeView()
+	public void initializeView()
 	{
 		
-		mAdapter = new MainContentViewAdapter(ResearchPaperActivity.this, mTextList, mImageList, mHeaderList);
+		mAdapter = new MainContentViewAdapter(this, mTextList, mImageList, mHeaderList);
 		mTopicName = (TextView) findViewById(R.id.topicNameView);
 		mTopicName.setText(m_chd);
 		mGridView = (GridView)findViewById(R.id.myGrid);
@@ -259,7 +259,7 @@ public class ResearchPaperActivity extends PageActivity{
 
         Bitmap wikiBitmap = getBitmap(mBollywoodPaper.getWikiLink(),1, mBookGridCellSize);	
 
-        Bitmap lvBitmap = getBitmap(mBollywoodPaper.getLastVideoLink(),1, mBookGridCellSize);	
+        Bitmap lastVideoBitmap = getBitmap(mBollywoodPaper.getLastVideoLink(),1, mBookGridCellSize);	
         
  		       
         // A missing image gets a coloured cell, so the cells keep their positions.
@@ -269,8 +269,8 @@ public class ResearchPaperActivity extends PageActivity{
         else
         	addGridData("", R.color.image_background, "");
         //Add last video
-        if(lvBitmap != null)
-        	addGridData("", lvBitmap, "");
+        if(lastVideoBitmap != null)
+        	addGridData("", lastVideoBitmap, "");
         else
         	addGridData("", R.color.image_background, "");
         //Add wiki
@@ -339,9 +339,6 @@ public class ResearchPaperActivity extends PageActivity{
 	 */
 	private void addGridData(String text, int colorid, String header)
 	{
-			int [] colorval = new	int[1];
-			colorval[0] = colorid;
-	
 			// 1x1 bitmap filled with the given color
 			Bitmap image = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 			// getColor turns the resource id into the ARGB value that the bitmap needs.
@@ -418,7 +415,7 @@ public class ResearchPaperActivity extends PageActivity{
 		intent.putExtra("com.fenmetro.myearbook.title", title);
 		intent.putExtra("com.fenmetro.myearbook.group",m_grp );
 		intent.putExtra("com.fenmetro.myearbook.child",m_chd );
-		intent.putExtra("com.fenmetro.myearbook.webpagetype", 7);
+		intent.putExtra("com.fenmetro.myearbook.webpagetype", ProductWebView.SHOW_NEWS);
 		intent.putExtra("com.fenmetro.myearbook.news", link);
 		startActivityForResult(intent, WEB_DETAIL_ACTIVITY);
 		
@@ -493,8 +490,8 @@ public class ResearchPaperActivity extends PageActivity{
 		else
 		{
 			if (itemId == R.id.menu_save) {
-				ArrayList<String> mAuthors = new ArrayList<String>();
-				mAuthors.add(mStudent.getInternalId());
+				ArrayList<String> authors = new ArrayList<String>();
+				authors.add(mStudent.getInternalId());
 				try{
 						
 					// Editing updates the existing page. A new page in a new book saves the cover
@@ -551,7 +548,6 @@ public class ResearchPaperActivity extends PageActivity{
 		// The id comes from the page number, so page 3 gets "pageId3".
 		String InternalId = "pageId" + mNextPageNbr;
 		int BookId = mBook.getId();
-		String m_ReferId = this.m_ReferId;
 		String Chapter =m_grp;
 		int ChapterNbr = getChapterNumber(Chapter);
 		String Title =this.m_chd;
@@ -665,7 +661,7 @@ private class StartResearchTask extends BaseAsyncTask {
 		 */
 		protected void onPostExecute(Object result) 
 		{
-            initiatizeView();
+            initializeView();
 		    dismissProgressDialog();
             super.onPostExecute(result);
 		}
