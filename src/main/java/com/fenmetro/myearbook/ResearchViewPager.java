@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -18,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -85,11 +85,10 @@ public class ResearchViewPager extends MasterViewPager {
 	// -------------------------------------------------------------------------------
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Progress and indeterminate progress window features
-		requestWindowFeature(2L);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		// Window features have to be requested before any content view is set, so these calls stay
 		// ahead of super.onCreate.
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		mResources=getResources();
 		
@@ -423,9 +422,9 @@ public class ResearchViewPager extends MasterViewPager {
 	
 	// ---------------------------------------------------------------------------
 	private void showNewBook(Intent data) {
-		Bundle mExtras = data.getExtras();
-		m_chd=mExtras.getString("com.fenmetro.apps.channel");
-		String grp=mExtras.getString("com.fenmetro.apps.group");
+		Bundle extras = data.getExtras();
+		m_chd=extras.getString("com.fenmetro.apps.channel");
+		String grp=extras.getString("com.fenmetro.apps.group");
 		
 		// Only a change of group resets the book and reloads the list.
 		if (!grp.equals(m_grp)) {
@@ -440,9 +439,9 @@ public class ResearchViewPager extends MasterViewPager {
 	
 	// ---------------------------------------------------------------------------
 	private void showNewPage(Intent data) {
-		Bundle mExtras = data.getExtras();
-		m_chd=mExtras.getString("com.fenmetro.apps.channel");
-		String grp=mExtras.getString("com.fenmetro.apps.group");
+		Bundle extras = data.getExtras();
+		m_chd=extras.getString("com.fenmetro.apps.channel");
+		String grp=extras.getString("com.fenmetro.apps.group");
 			
 		// Picking another group ends this screen with the report result. The same group loads the
 		// chosen child as a new first page.
@@ -463,11 +462,11 @@ public class ResearchViewPager extends MasterViewPager {
 	
 	// ---------------------------------------------------------------------------
 	private void showNewAppPage(Intent data) {
-		Bundle mExtras = data.getExtras();
-		m_chd=mExtras.getString("com.fenmetro.apps.channel");
-		m_grp=mExtras.getString("com.fenmetro.apps.group");
+		Bundle extras = data.getExtras();
+		m_chd=extras.getString("com.fenmetro.apps.channel");
+		m_grp=extras.getString("com.fenmetro.apps.group");
 		
-		String grp=mExtras.getString("com.fenmetro.apps.group");
+		String grp=extras.getString("com.fenmetro.apps.group");
 		if (!grp.equals(m_grp)) {
 			m_grp=grp;
 			mStoreList.clear();
@@ -486,20 +485,20 @@ public class ResearchViewPager extends MasterViewPager {
         i.setClass(this, Authors.class);
         
         if (mStudentList==null) mStudentList=new ArrayList<BooksStore.Student>();
-        i.putExtra("com.fenmetro.myearbook.action", 0);
+        i.putExtra("com.fenmetro.myearbook.action", Authors.ADD_BOOK);
         
 		// Starts the Authors screen. Its result returns with request code 0 and is handled by
 		// createBook.
 		BooksStore.Student stud=BooksManager.findStudent("",mStudentList);
-		i.putExtra("com.fenmetro.myearbook.student",(Parcelable) stud);
+		i.putExtra("com.fenmetro.myearbook.student",stud);
         startActivityForResult(i, 0);	
 	}
 	
 	// ---------------------------------------------------------------------------
 	private void createBook(Intent data) {
-    	Bundle mExtras = data.getExtras();
-    	mStudent = mExtras.getParcelable("com.fenmetro.myearbook.student");
-    	String bookname=mExtras.getString("com.fenmetro.myearbook.bookname");
+    	Bundle extras = data.getExtras();
+    	mStudent = extras.getParcelable("com.fenmetro.myearbook.student");
+    	String bookname=extras.getString("com.fenmetro.myearbook.bookname");
 
     	if (mStudentList==null) mStudentList=new ArrayList<BooksStore.Student>();
 
@@ -646,12 +645,12 @@ public class ResearchViewPager extends MasterViewPager {
 			String coverLoc="";
 			String title,author;
 
-			ArrayList<String> mAuthors=new ArrayList<String>();
-			mAuthors.add(mStudent.getInternalId());
+			ArrayList<String> authors=new ArrayList<String>();
+			authors.add(mStudent.getInternalId());
 			
 			title=bookname;
 			author=mStudent.getInternalId();
-			mBook=BooksManager.addBook(getContentResolver(), isbn,ean,title,title,mAuthors, "",							
+			mBook=BooksManager.addBook(getContentResolver(), isbn,ean,title,title,authors, "",							
 					"", "");
 	
 			coverLoc = createCover(bookname, author);
@@ -752,15 +751,15 @@ public class ResearchViewPager extends MasterViewPager {
 	//--------------------------------------------------------------------------
 	protected String createEndCover(String title) {
 		
-    	Bitmap mImageBitmap;
+    	Bitmap imageBitmap;
         
         Context ctx=getBaseContext();
         DisplayMetrics metrics=getImageDimensions();
         
         String imageFileName = mBook.getEndCoverImageName();
         
-        mImageBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.unknowncover);
-	    String loc = com.fenmetro.myearbook.ImageUtilities.createEndCover(ctx,mImageBitmap,title,imageFileName,metrics);
+        imageBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.unknowncover);
+	    String loc = ImageUtilities.createEndCover(ctx,imageBitmap,title,imageFileName,metrics);
 	
         return loc;
 	}
@@ -769,20 +768,20 @@ public class ResearchViewPager extends MasterViewPager {
 	protected String createCover(String bookname,String author) {
         
 		
-    	Bitmap mImageBitmap;
+    	Bitmap imageBitmap;
         String loc="";
         
         // Sets mTheme before createCover passes it to the image builder. Both branches of
         // setBackGround leave a default theme.
         setBackGround();
         
-        mImageBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.defaultbookcover);
+        imageBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.defaultbookcover);
         
         Context ctx=getBaseContext();
         DisplayMetrics metrics=getImageDimensions();
         
         String imageFileName = mBook.getCoverImageName();
-        loc = com.fenmetro.myearbook.ImageUtilities.createCover(ctx,mImageBitmap,bookname,author,imageFileName,metrics,mTheme);
+        loc = ImageUtilities.createCover(ctx,imageBitmap,bookname,author,imageFileName,metrics,mTheme);
 	
         return loc;
 	}
@@ -865,8 +864,7 @@ public class ResearchViewPager extends MasterViewPager {
 	// ---------------------------------------------------------------------------
 	private Dialog showStartDialog(String msg){
 		String title = MYearBookApp.getAppName();
-		Dialog startDialog = ProgressDialog.show(ResearchViewPager.this, title,msg);
-		return startDialog;   
+		return ProgressDialog.show(this, title,msg);
 	}
 	
 	// ---------------------------------------------------------------------------
@@ -878,8 +876,7 @@ public class ResearchViewPager extends MasterViewPager {
 		if (m_chd.equals("Featured")) {
 			String procString[]=CallWebService.getFeaturedMedia(MYearBookApp.getDBAppName(), m_grp);
 	  
-			String m = TextUtilities.parseStringData(":::m=", procString[0]);
-			m_chd=m;
+			m_chd = TextUtilities.parseStringData(":::m=", procString[0]);
 		}
 			
 		mBollywoodPaper=new BollywoodResearchPaper(m_grp,m_chd);
@@ -909,8 +906,7 @@ public class ResearchViewPager extends MasterViewPager {
 		if (m_chd.equals("Featured")) {
 			String procString[]=CallWebService.getFeaturedMedia(MYearBookApp.getDBAppName(), m_grp);
 	  
-			String m = TextUtilities.parseStringData(":::m=", procString[0]);
-			m_chd=m;
+			m_chd = TextUtilities.parseStringData(":::m=", procString[0]);
 		}
 			
 		mPaper=new ResearchPaper(m_grp,m_chd);
