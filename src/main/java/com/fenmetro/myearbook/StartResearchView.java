@@ -187,7 +187,7 @@ public class StartResearchView extends SherlockActivity {
 				"com.fenmetro.myearbook.createbook", false);
 		mNextPageNbr = getIntent().getIntExtra("com.fenmetro.myearbook.nextpagenbr", 1);
 		mBookName = extra.getString("com.fenmetro.myearbook.bookname");
-		mStudent = (BooksStore.Student) extra.getParcelable("com.fenmetro.myearbook.student");
+		mStudent = extra.getParcelable("com.fenmetro.myearbook.student");
 		mChapterNbrMap = (HashMap<String, Integer>) extra.getSerializable("com.fenmetro.myearbook.chapterNbrMap");
 		mChapterEndMap = (HashMap<String, Integer>) extra.getSerializable("com.fenmetro.myearbook.chapterList");
 		mDefaultChapter = extra.getString("com.fenmetro.myearbook.defaultChapter");
