@@ -57,7 +57,7 @@ public class BckGrndImageList extends SherlockActivity {
     /**
      * Image category passed to IOUtilities.getImages; onCreate sets it from the action type.
      */
-    String mType = "final_page_bck";
+    String mType = IOUtilities.ASSET_PAGE_PRE;
     
     DisplayMetrics mImageSize;
 
@@ -126,13 +126,13 @@ public class BckGrndImageList extends SherlockActivity {
         mImageSize = ImageUtilities.getImageDimensions(this, 0.33);
         int textArrayId;
         if(mPageAction == ACTION_CHANGE_PAGE){
-            mType = "final_page_bck";
+            mType = IOUtilities.ASSET_PAGE_PRE;
             textArrayId = R.array.textnames;
         } else if(mPageAction == ACTION_CHANGE_BOOK) {
-            mType = "cover";
+            mType = IOUtilities.ASSET_COVER_PRE;
             textArrayId = R.array.covertextnames;
         } else {
-            mType = "endcover";
+            mType = IOUtilities.ASSET_ENDCOVER_PRE;
             textArrayId = R.array.endcovertextnames;
         }
         
@@ -140,7 +140,7 @@ public class BckGrndImageList extends SherlockActivity {
                 .getString("com.fenmetro.myearbook.text");
         // The caller must supply a theme. setDefaults and setDataAndClose use it without a null
         // check.
-        mTheme = (BooksStore.Themes) extras
+        mTheme = extras
                 .getParcelable("com.fenmetro.myearbook.theme");
         mPageLayout = (RelativeLayout) findViewById(R.id.fontChangeLayout);
         mChangeFonts = (RadioButton) findViewById(R.id.radioFonts);
@@ -686,16 +686,14 @@ public class BckGrndImageList extends SherlockActivity {
      */
     public int getImageResourceId(int position) {
         String name = mImageList[position];
-        int id = IOUtilities.getBackGroundResourceId(name);
-        return id;
+        return IOUtilities.getBackGroundResourceId(name);
     }
 
     public Bitmap getImage(int position) {
         String name = mImageList[position];
         int id = IOUtilities.getBackGroundResourceId(name);
-        Bitmap bm = ImageUtilities.getBitmapFromAssets(getApplicationContext(),
+        return ImageUtilities.getBitmapFromAssets(getApplicationContext(),
                 id);
-        return bm;
     }
     
     /**
@@ -769,7 +767,7 @@ public class BckGrndImageList extends SherlockActivity {
         builder.setTitle(title);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                String str = items[item].toString();
+                String str = items[item];
                 setButtonFonts(title, str);
             }
         });
