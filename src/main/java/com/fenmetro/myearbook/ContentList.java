@@ -58,7 +58,7 @@ public class ContentList extends SherlockActivity
 		Bundle extras = intent.getExtras();
 		if(extras != null)
 		{
-			mStudent = (BooksStore.Student)extras.getParcelable("com.fenmetro.myearbook.student");
+			mStudent = extras.getParcelable("com.fenmetro.myearbook.student");
 			mCreateBook = extras.getBoolean("com.fenmetro.myearbook.createbook", false);
 			// A book being created is known only by its name. An existing book arrives as a Book,
 			// and its title becomes the name.
@@ -69,7 +69,7 @@ public class ContentList extends SherlockActivity
 			}
 			else
 			{
-				mBook = (BooksStore.Book)extras.getParcelable("com.fenmetro.myearbook.book");
+				mBook = extras.getParcelable("com.fenmetro.myearbook.book");
 				mBookName = mBook.getTitle();
 				setTitle(mBookName);
 			}
@@ -119,7 +119,7 @@ public class ContentList extends SherlockActivity
 			{
 				// Actions are chosen by the displayed label. processAction's strings must match
 				// the array text exactly, and an unmatched label does nothing.
-				String sel = mItems[position].toString();
+				String sel = mItems[position];
 
 				processAction(sel);
 			}
@@ -270,27 +270,20 @@ public class ContentList extends SherlockActivity
 		// Only the path is built here inside the book's album directory. The camera app writes the
 		// file.
 		final File albumF = IOUtilities.getAlbumDir(mBookName);
-		final File imageF = new File(albumF, imageFileName + ".jpg");
-		return imageF;
+		return new File(albumF, imageFileName + ".jpg");
 	}
 
 	public String handleGalleryImage(Intent intent)
 	{
 		Uri imageUri = intent.getData();
-		String currentPhotoPath =
-				ImageUtilities.getImagePathFromURI(getContentResolver(), imageUri);
-
-		return currentPhotoPath;
+		return ImageUtilities.getImagePathFromURI(getContentResolver(), imageUri);
 
 	}
 
 	public String handleGalleryVideo(Intent intent)
 	{
-		Uri imageUri = intent.getData();
-		String currentPhotoPath =
-				ImageUtilities.getRealPathFromURI(getContentResolver(), imageUri);
-
-		return currentPhotoPath;
+		Uri videoUri = intent.getData();
+		return ImageUtilities.getRealPathFromURI(getContentResolver(), videoUri);
 
 	}
 
@@ -382,9 +375,9 @@ public class ContentList extends SherlockActivity
 		}
 		else
 		{
-			mBook = (BooksStore.Book)savedInstanceState.getParcelable(BOOK_STORAGE_KEY);
+			mBook = savedInstanceState.getParcelable(BOOK_STORAGE_KEY);
 		}
-		mStudent = (BooksStore.Student)savedInstanceState.getParcelable(STUDENT_STORAGE_KEY);
+		mStudent = savedInstanceState.getParcelable(STUDENT_STORAGE_KEY);
 
 	}
 
