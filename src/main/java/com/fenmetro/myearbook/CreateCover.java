@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -109,12 +108,12 @@ public class CreateCover extends SherlockActivity   {
 		     );
 		 mPosition=savedInstanceState.getInt("com.fenmetro.myearbook.position");
 		 mIsEdit = savedInstanceState.getBoolean("com.fenmetro.myearbook.isEdit");
-		 mBook = (Book) savedInstanceState.getParcelable("com.fenmetro.myearbook.book");
-		 mPage = (Page) savedInstanceState.getParcelable("com.fenmetro.myearbook.page");
-		 mStudent = (Student) savedInstanceState.getParcelable("com.fenmetro.myearbook.student");
+		 mBook = savedInstanceState.getParcelable("com.fenmetro.myearbook.book");
+		 mPage = savedInstanceState.getParcelable("com.fenmetro.myearbook.page");
+		 mStudent = savedInstanceState.getParcelable("com.fenmetro.myearbook.student");
 		 mCurrentPhotoPath=savedInstanceState.getString("com.fenmetro.myearbook.photopath");
 		 mMediaType=savedInstanceState.getString("com.fenmetro.myearbook.mediatype");
-		 mTheme=(Themes) savedInstanceState.getParcelable("com.fenmetro.myearbook.theme");
+		 mTheme=savedInstanceState.getParcelable("com.fenmetro.myearbook.theme");
 		 mPageBackGround=savedInstanceState.getString("com.fenmetro.myearbook.pagebackground");
 		 mBackGroundImage=savedInstanceState.getString("com.fenmetro.myearbook.backgroundimage");
 
@@ -142,12 +141,12 @@ public class CreateCover extends SherlockActivity   {
 		// read only in edit mode, and the book name only in create mode.
 		Bundle data=getIntent().getExtras();
 		mPosition=data.getInt("com.fenmetro.myearbook.position");
-		mStudent=(Student) data.getParcelable("com.fenmetro.myearbook.student");
+		mStudent=data.getParcelable("com.fenmetro.myearbook.student");
 		mIsEdit = data.getBoolean("com.fenmetro.myearbook.isEdit");
 		if(mIsEdit){
-			mBook = (Book) data.getParcelable("com.fenmetro.myearbook.book");
+			mBook = data.getParcelable("com.fenmetro.myearbook.book");
 			mBookName=mBook.getTitle();
-			mPage=(Page) data.getParcelable("com.fenmetro.myearbook.page");
+			mPage=data.getParcelable("com.fenmetro.myearbook.page");
 			mMediaType=data.getString("com.fenmetro.myearbook.mediatype");
 			// An end cover hides the title and shows the page description in the author view.
 			// Other pages show the page title and the student id.
@@ -281,20 +280,20 @@ public class CreateCover extends SherlockActivity   {
 	private void selectBackGround(int action){
 		Intent intent = new Intent(getApplicationContext(), BckGrndImageList.class);		
 		// The end cover is sent a different action type from other pages.
-		int actiontype=6;
+		int actiontype=BckGrndImageList.ACTION_CHANGE_BOOK;
 		if(mPage.isEndCover()){
-			actiontype=8;
+			actiontype=BckGrndImageList.ACTION_CHANGE_ENDCOVER;
 		}
 		intent.putExtra("com.fenmetro.myearbook.action_type", actiontype);
 		intent.putExtra("com.fenmetro.myearbook.action", action );
 		intent.putExtra("com.fenmetro.myearbook.text", mTitle.getText().toString());
-		intent.putExtra("com.fenmetro.myearbook.theme", (Parcelable) mTheme);
+		intent.putExtra("com.fenmetro.myearbook.theme", mTheme);
 		startActivityForResult(intent,SELECT_BACKGROUND);
 	}
 	private void saveCover(){
 
-		ArrayList<String> mAuthors = new ArrayList<String>();
-	    mAuthors.add(mStudent.getInternalId());
+		ArrayList<String> authors = new ArrayList<String>();
+	    authors.add(mStudent.getInternalId());
 		if(mIsEdit){
 		    if(mPage.isCover() ){
 		    	String coverLoc=createCover();
@@ -311,16 +310,16 @@ public class CreateCover extends SherlockActivity   {
 			setDataAndClose();
 		}else{
 	    	//Create the book
-	    	String InternalId="isbn1";
-	    	String ISBN="ean1";
+	    	String Isbn="isbn1";
+	    	String Ean="ean1";
 	    	String Title=mTitle.getText().toString();
 	    	String Author=mAuthorView.getText().toString();
 	    	String Desc="";
 	    	String ImageUrl=mCurrentPhotoPath;
-	    	String AudioStoryUrl="";
-	    	String bkBackGround="";
+	    	String BckGrnd="";
+	    	String Password="";
 	    	//create the book - from user input
-	    	mBook=BooksManager.addBook(getContentResolver(), InternalId, ISBN, Title, Title, mAuthors, ImageUrl, AudioStoryUrl, bkBackGround);
+	    	mBook=BooksManager.addBook(getContentResolver(), Isbn, Ean, Title, Title, authors, ImageUrl, BckGrnd, Password);
 	    	// addBook must run first because createCover reads the cover file name from mBook.
 	    	String coverLoc=createCover();
 	    	// addCoverPage, addTOC and addEndPage each replace mPage, so after this sequence mPage
@@ -559,7 +558,7 @@ public class CreateCover extends SherlockActivity   {
 
 	public void setPageTheme(Intent data) {
 		mBackGroundImage = data.getStringExtra("com.fenmetro.myearbook.bckgrnd_image" );
-		Themes theme = (Themes) data.getParcelableExtra("com.fenmetro.myearbook.theme");
+		Themes theme = data.getParcelableExtra("com.fenmetro.myearbook.theme");
 		// With no theme held yet, oldImg equals the new background, so the comparison below finds
 		// no change and the image is not reloaded.
 		String oldImg=theme.getBackGroundImage();
@@ -664,13 +663,13 @@ public class CreateCover extends SherlockActivity   {
 		
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int item) {
-		    	String mSelected = barItems[item].toString();
+		    	String selected = barItems[item].toString();
 		    	// Choices are matched by their displayed text against these English literals. If
 		    	// the resource labels differ, neither branch runs and the dialog does nothing.
-		    	if (mSelected.equals("New Picture")){
+		    	if (selected.equals("New Picture")){
 					mMediaType="image";
 					dispatchTakePictureIntent(ACTION_TAKE_PHOTO_B);
-		    	}else if (mSelected.equals("Select Image")){
+		    	}else if (selected.equals("Select Image")){
 		    		mMediaType="image";
 		    		selectFromGallery(SELECT_PHOTO);
 		    	}
@@ -724,10 +723,9 @@ public class CreateCover extends SherlockActivity   {
 	    	// it through saveCover.
 	    	String imageFileName=mBook.getCoverBackGroundImageName(mPage);
 	    	
-	        File albumDirName=IOUtilities.getAlbumDir(getAlbumName());
+	        File albumDir=IOUtilities.getAlbumDir(getAlbumName());
 
-	        File imageF = new File(albumDirName, imageFileName);
-	        return imageF;
+	        return new File(albumDir, imageFileName);
 	    }
 	    /**
 	     * Photos go into an album directory named after the book title.
@@ -775,9 +773,9 @@ public class CreateCover extends SherlockActivity   {
 	    }
 	    
 	    public DisplayMetrics getImageDimensions(){
-	    	DisplayMetrics mDisplayMetrics=new DisplayMetrics();
-	    	getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-	    	return mDisplayMetrics;
+	    	DisplayMetrics metrics=new DisplayMetrics();
+	    	getWindowManager().getDefaultDisplay().getMetrics(metrics);
+	    	return metrics;
 	    }
 	    
       //check if any changes are made - save changes if so
