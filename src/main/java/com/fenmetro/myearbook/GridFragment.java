@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
-import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.method.ScrollingMovementMethod;
@@ -70,9 +71,9 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 		// argument is required.
 		mNum = args != null ? args.getInt("num") : 0;
 		if (args != null) {
-			mPage = (BooksStore.Page)args.getParcelable("com.fenmetro.myearbook.pagelist");
-			mBook = (BooksStore.Book)args.getParcelable("com.fenmetro.myearbook.book");
-			mStudent = (BooksStore.Student)args.getParcelable("com.fenmetro.myearbook.student");
+			mPage = args.getParcelable("com.fenmetro.myearbook.pagelist");
+			mBook = args.getParcelable("com.fenmetro.myearbook.book");
+			mStudent = args.getParcelable("com.fenmetro.myearbook.student");
 		}
 		mContext = getActivity();
 		this.setHasOptionsMenu(true);
@@ -185,14 +186,14 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 	 */
 	protected void setDocLayout(String mediaType) {
 
-		String vid = mPage.getDocLoc();
-		File docFile = new File(vid);
+		String docLoc = mPage.getDocLoc();
+		File docFile = new File(docLoc);
 		String name = docFile.getName();
 		SpannableString spanString = new SpannableString(name);
 		spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 		mDocView.setText(spanString);
 
-		if (vid!=null && !vid.equals("")) {
+		if (docLoc!=null && !docLoc.equals("")) {
 			mImageView.setVisibility(View.GONE);
 			mVideoPreviewButton.setVisibility(View.GONE);
 		}
@@ -225,8 +226,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 
 			String vid = mPage.getVideoLoc();
 			if (vid!=null && !vid.equals("")) {
-				// kind 2: full screen thumbnail
-				bitmap = ThumbnailUtils.createVideoThumbnail(vid, 2);
+				bitmap = ThumbnailUtils.createVideoThumbnail(vid, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 				Bitmap reSizedBitmap = setVideoPic(bitmap);
 				mImageView.setImageBitmap(reSizedBitmap);
 				mVideoPreviewButton.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 
 		if(mPage.isCover()) {
 			// no need for padding for cover
-			mPageLayout.setBackgroundColor(0);
+			mPageLayout.setBackgroundColor(Color.TRANSPARENT);
 			// FIT_XY fills the view and does not keep the aspect ratio.
 			mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else if(mPage.isEndCover()) {
@@ -536,18 +536,17 @@ public class GridFragment extends Fragment implements View.OnClickListener {
 	 * request code, and the result comes back to this fragment.
 	 */
 	protected void editPageActivity(String mediaType, int activityType) {
-		Intent intent2 = new Intent(mContext,PhotoIntentActivity.class);
-		intent2.putExtra("com.fenmetro.myearbook.mediatype", mediaType);
-		intent2.putExtra("com.fenmetro.myearbook.book", mBook);
+		Intent intent = new Intent(mContext,PhotoIntentActivity.class);
+		intent.putExtra("com.fenmetro.myearbook.mediatype", mediaType);
+		intent.putExtra("com.fenmetro.myearbook.book", mBook);
 		int nextPageNbr = mPage.getPageNbr();
 		// Passing the current page number keeps the edited page in its place.
-		intent2.putExtra("com.fenmetro.myearbook.nextpagenbr", nextPageNbr);
-		intent2.putExtra("com.fenmetro.myearbook.createbook", false);
-		intent2.putExtra("com.fenmetro.myearbook.page", mPage);
-		// The cast picks the Parcelable overload of putExtra.
-		intent2.putExtra("com.fenmetro.myearbook.student", (Parcelable) mStudent);
-		intent2.putExtra("com.fenmetro.myearbook.isEdit", true);
-		startActivityForResult(intent2,activityType);	
+		intent.putExtra("com.fenmetro.myearbook.nextpagenbr", nextPageNbr);
+		intent.putExtra("com.fenmetro.myearbook.createbook", false);
+		intent.putExtra("com.fenmetro.myearbook.page", mPage);
+		intent.putExtra("com.fenmetro.myearbook.student", mStudent);
+		intent.putExtra("com.fenmetro.myearbook.isEdit", true);
+		startActivityForResult(intent,activityType);	
 	}
 
 

@@ -29,12 +29,8 @@ public class GridImageActivity extends SherlockActivity {
         }
 	}
 	private Bitmap setPic(String imgUrl) {
-		Bitmap bitmap = null;
     	// A factor of 1.0 asks for the full available size.
     	DisplayMetrics newMetric = ImageUtilities.getImageDimensions(this, 1.0);
-    	int widthPixels = newMetric.widthPixels;
-    	int heightPixels = newMetric.heightPixels;
-    	bitmap = ImageUtilities.setPic(imgUrl, newMetric);
-		return bitmap;
+    	return ImageUtilities.setPic(imgUrl, newMetric);
 	}
 }
