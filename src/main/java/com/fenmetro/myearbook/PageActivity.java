@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -187,7 +186,7 @@ public class PageActivity extends SherlockActivity{
 	    mCreateBook = getIntent().getBooleanExtra("com.fenmetro.myearbook.createbook", false);
 	    mNextPageNbr = getIntent().getIntExtra("com.fenmetro.myearbook.nextpagenbr", 1);
 	    mBookName = extra.getString("com.fenmetro.myearbook.bookname");
-	    mStudent = (BooksStore.Student) extra.getParcelable("com.fenmetro.myearbook.student");
+	    mStudent = extra.getParcelable("com.fenmetro.myearbook.student");
 	    mChapterNbrMap = (HashMap) extra.getSerializable("com.fenmetro.myearbook.chapterNbrMap");
 	    mChapterEndMap = (HashMap) extra.getSerializable("com.fenmetro.myearbook.chapterList");
 	    mDefaultChapter = extra.getString("com.fenmetro.myearbook.defaultChapter");
@@ -199,30 +198,29 @@ public class PageActivity extends SherlockActivity{
     
     protected String[] setSubjects() {
      // List of Subjects for AutoComplete
-        String[] androidBooks = getResources().getStringArray(R.array.subjects);
+        String[] subjects = getResources().getStringArray(R.array.subjects);
     	// When the map is present, its chapter names replace the resource subjects.
     	if (mChapterEndMap != null) {
     		Set<String> channels = mChapterEndMap.keySet();
     		int size = channels.size();
-    		String[] chapters = channels.toArray(new String[size]);
-    		androidBooks = chapters;
+    		subjects = channels.toArray(new String[size]);
     	}
     	ArrayAdapter<String> adapter = 
     			new ArrayAdapter<String>
-    				(this, android.R.layout.simple_list_item_1, androidBooks);
+    				(this, android.R.layout.simple_list_item_1, subjects);
         mSubject = (AutoCompleteTextView)findViewById(R.id.szPageSubject);
         // Suggestions appear only after two characters are typed.
         mSubject.setThreshold(2);
         mSubject.setAdapter(adapter);
-        return androidBooks;
+        return subjects;
     }
     
-    protected void setupEditPage(Bundle extra, String[] androidBooks) {
+    protected void setupEditPage(Bundle extra, String[] subjects) {
         //This is edit
 		
 	}
 
-	protected void setupNewPage(Bundle extra, String[] androidBooks) {
+	protected void setupNewPage(Bundle extra, String[] subjects) {
 		// This is an add
 		
 	}
@@ -235,17 +233,17 @@ public class PageActivity extends SherlockActivity{
     	Intent i = new Intent(getApplicationContext(), BckGrndImageList.class);
     	i.putExtra("com.fenmetro.myearbook.action_type", action);
     	i.putExtra("com.fenmetro.myearbook.text", mTitle.getText().toString());
-    	i.putExtra("com.fenmetro.myearbook.theme", (Parcelable) mTheme);
+    	i.putExtra("com.fenmetro.myearbook.theme", mTheme);
         startActivityForResult(i, SELECT_BACKGROUND);
     }
 
 
-	protected void setDefaultSubject(String[] androidBooks) {
+	protected void setDefaultSubject(String[] subjects) {
     	// mDefaultChapter must not be null. A hidden default counts as no default.
     	if (mDefaultChapter.equals("") || isHiddenChapters(mDefaultChapter)) {
     		// Since there is no given default chapter name, select the first visible chapter
-    		for (int i = 0; i < androidBooks.length; i++) {
-    			String chapter = androidBooks[i];
+    		for (int i = 0; i < subjects.length; i++) {
+    			String chapter = subjects[i];
     			// If every chapter is hidden, the subject text is left unchanged.
     			if (!isHiddenChapters(chapter)) {
     				mSubject.setText(chapter);
@@ -286,7 +284,7 @@ public class PageActivity extends SherlockActivity{
         m_pageBackGround = data.getStringExtra("com.fenmetro.myearbook.bckgrnd_image");
         
         // The returned theme must not be null, because setBackGround asks it isDefault.
-        BooksStore.Themes theme = (BooksStore.Themes) data.getParcelableExtra("com.fenmetro.myearbook.theme");
+        BooksStore.Themes theme = data.getParcelableExtra("com.fenmetro.myearbook.theme");
         setBackGround(theme);
 	}
 
@@ -415,9 +413,9 @@ public class PageActivity extends SherlockActivity{
  	
  	protected void saveCover(String bookname) {
        
-        ArrayList<String> mAuthors = new ArrayList<String>();
+        ArrayList<String> authors = new ArrayList<String>();
 	     // mStudent must be set; its internal id is the only author.
-	     mAuthors.add(mStudent.getInternalId());
+	     authors.add(mStudent.getInternalId());
 	    
 	    String title = bookname;
 	    String author = mStudent.getInternalId();
@@ -429,7 +427,7 @@ public class PageActivity extends SherlockActivity{
 	    		"ean1", 
 	    		title, 
 	    		title, 
-	    		mAuthors,
+	    		authors,
 	    		"", 
 	    		"",
 	    		"" 
@@ -465,11 +463,11 @@ public class PageActivity extends SherlockActivity{
     	int ChapterNbr = 0;
     	int Cover = 1;
     	String Title = title;
-    	int Hide = 0;
+    	int PageNbr = 0;
     	String Desc = author;
     	mPage = BooksManager.addPage(getContentResolver(), 
     			InternalId, BookId, Title, "image", ImageLoc,  VideoLoc, 
-    			Chapter, ChapterNbr, Cover, Hide, Desc, m_pageBackGround, "", "");
+    			Chapter, ChapterNbr, Cover, PageNbr, Desc, m_pageBackGround, "", "");
     	
 	}
 	
@@ -483,11 +481,11 @@ public class PageActivity extends SherlockActivity{
     	int ChapterNbr = 0;
     	int Cover = 3;
     	String Title = "Table of Contents";
-    	int Hide = 1;
+    	int PageNbr = 1;
     	String Desc = author;
     	mPage = BooksManager.addPage(getContentResolver(), 
     			InternalId, BookId, Title, "text", ImageLoc,  VideoLoc, 
-    			Chapter, ChapterNbr, Cover, Hide, Desc, m_pageBackGround, "", "");
+    			Chapter, ChapterNbr, Cover, PageNbr, Desc, m_pageBackGround, "", "");
     	
 	}
 	
@@ -502,11 +500,11 @@ public class PageActivity extends SherlockActivity{
     	int ChapterNbr = 1000;
     	int Cover = 2;
     	String Title = "End of " + mBook.getTitle();
-    	int Hide = 10000;
+    	int PageNbr = 10000;
     	String Desc = "Published by: " + mBook.getPublisher();
     	mPage = BooksManager.addPage(getContentResolver(), 
     			InternalId, BookId, Title, "image", ImageLoc,  VideoLoc, 
-    			Chapter, ChapterNbr, Cover, Hide, Desc, m_pageBackGround, "", "");
+    			Chapter, ChapterNbr, Cover, PageNbr, Desc, m_pageBackGround, "", "");
     	
 	}
 	
@@ -525,14 +523,14 @@ public class PageActivity extends SherlockActivity{
 	}
 	
 	protected String createCover(String bookname, String author) {
-    	Bitmap mImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.defaultbookcover);
+    	Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.defaultbookcover);
     	Context ctx = getBaseContext();
 		// Get the imageview dimensions
 		DisplayMetrics metrics = getImageDimensions();
     	String imageFileName = mBook.getCoverImageName();
     	
     	// Unlike the end cover, the front cover is also styled by mTheme, which may be null.
-    	String loc = ImageUtilities.createCover(ctx, mImageBitmap, bookname, author, imageFileName, metrics, mTheme);
+    	String loc = ImageUtilities.createCover(ctx, bitmap, bookname, author, imageFileName, metrics, mTheme);
     	
     	return loc;
 	}
