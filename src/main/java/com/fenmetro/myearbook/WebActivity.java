@@ -44,7 +44,7 @@ public class WebActivity extends PageActivity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 
-		String[] androidBooks = setSubjects();
+		String[] subjects = setSubjects();
 
 		mWebView = (WebView) findViewById(R.id.productwebview);
 		mWebAddr = (EditText) findViewById(R.id.webAddr);
@@ -85,7 +85,7 @@ public class WebActivity extends PageActivity {
 		mRefresh = (ImageButton) findViewById(R.id.pbRefresh);
 		mGoBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Make sure we have a valid mWebVeiw reference.
+				// Make sure we have a valid mWebView reference.
 				if (mWebView != null) {
 					mWebView.goBack();
 				}
@@ -94,7 +94,7 @@ public class WebActivity extends PageActivity {
 
 		mGoForward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Make sure we have a valid mWebVeiw reference.
+				// Make sure we have a valid mWebView reference.
 				if (mWebView != null) {
 					mWebView.goForward();
 				}
@@ -112,10 +112,10 @@ public class WebActivity extends PageActivity {
 		// Edit mode rebuilds the page from the intent extras; otherwise a blank page starts in the
 		// current book.
 		if (mIsEdit) {
-			setupEditPage(extras,androidBooks);		
+			setupEditPage(extras,subjects);		
 		}
 		else {
-			setupNewPage(extras, androidBooks);
+			setupNewPage(extras, subjects);
 		}  
 	} 
 	@Override
@@ -136,11 +136,11 @@ public class WebActivity extends PageActivity {
 		}
 		else {	
 			if (menuItemId == R.id.menu_change_template) {
-				selectBackGround(7);
+				selectBackGround(BckGrndImageList.ACTION_CHANGE_PAGE);
 			}  
 			else if (menuItemId == R.id.menu_save) {
-				ArrayList<String> mAuthors = new ArrayList<String>();
-				mAuthors.add(mStudent.getInternalId());
+				ArrayList<String> authors = new ArrayList<String>();
+				authors.add(mStudent.getInternalId());
 
 			try {
 				if (mIsEdit) {		
@@ -168,14 +168,14 @@ public class WebActivity extends PageActivity {
 	}
 
 	@Override
-	protected void setupEditPage(Bundle extras, String[] androidBooks) {
+	protected void setupEditPage(Bundle extras, String[] subjects) {
 		String Chapter;
 		// The extras must carry the book, page and student; a missing one fails with a
 		// NullPointerException a few lines down.
-		mBook = (BooksStore.Book) extras.getParcelable("com.fenmetro.myearbook.book");
+		mBook = extras.getParcelable("com.fenmetro.myearbook.book");
 		mBookName = mBook.getTitle();
-		mPage = (BooksStore.Page) extras.getParcelable("com.fenmetro.myearbook.page");
-		mStudent = (BooksStore.Student) extras.getParcelable("com.fenmetro.myearbook.student");
+		mPage = extras.getParcelable("com.fenmetro.myearbook.page");
+		mStudent = extras.getParcelable("com.fenmetro.myearbook.student");
 		Chapter = mPage.getChapter();
 		mSubject.setText(Chapter);
 		mBookName = mBook.getTitle();
@@ -190,15 +190,15 @@ public class WebActivity extends PageActivity {
 	}
 
 	@Override
-	protected void setupNewPage(Bundle extras, String[] androidBooks) {
+	protected void setupNewPage(Bundle extras, String[] subjects) {
 		if (mCreateBook) {
 			setTitle(mBookName);
 		}
 		else {
-			mBook = (BooksStore.Book) extras.getParcelable("com.fenmetro.myearbook.book");
+			mBook = extras.getParcelable("com.fenmetro.myearbook.book");
 			mBookName = mBook.getTitle();
 			setTitle(mBookName);
-			setDefaultSubject(androidBooks);
+			setDefaultSubject(subjects);
 		}
 		setBackGround();
 	}
@@ -238,7 +238,6 @@ public class WebActivity extends PageActivity {
 		// The id comes from the next page number; mNextPageNbr 5 gives "pageId5".
 		String InternalId = "pageId"+mNextPageNbr;
 		int BookId = mBook.getId();
-		String mWebLoc = this.mWebLoc;
 		String Chapter = mSubject.getText().toString();
 		int ChapterNbr;
 		String Title;
@@ -319,7 +318,7 @@ public class WebActivity extends PageActivity {
 
 				// Links containing "youtube.com" go to whatever app handles ACTION_VIEW. Returning
 				// true stops the WebView loading the link itself.
-				if (url.contains("youtube.com")){
+				if (url.contains(ImageUtilities.YOUTUBEVIDEO)){
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				else {

@@ -121,7 +121,7 @@ public class WebFragment extends Fragment implements View.OnClickListener{
 		});	
 		mGoBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Make sure we have a valid mWebVeiw reference.
+				// Make sure we have a valid mWebView reference.
 				if (mWebView != null) {
 					mWebView.goBack();
 				}
@@ -130,7 +130,7 @@ public class WebFragment extends Fragment implements View.OnClickListener{
 
 		mGoForward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Make sure we have a valid mWebVeiw reference.
+				// Make sure we have a valid mWebView reference.
 				if (mWebView != null) {
 					mWebView.goForward();
 				}
@@ -185,16 +185,16 @@ public class WebFragment extends Fragment implements View.OnClickListener{
 		
 		private void setBackGround(){
 
-			BooksStore.Themes background = BooksManager.getDefaultTheme(getActivity().getContentResolver(),mBook,mPage);
-			setBackGround(background);
+			BooksStore.Themes theme = BooksManager.getDefaultTheme(getActivity().getContentResolver(),mBook,mPage);
+			setBackGround(theme);
 		}
 
 		private void setDefaultBackGroundImage() {
 			this.mPageLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.page_box));
 		}
 
-		private void setBackGround(BooksStore.Themes background) {
-			mTheme = background;
+		private void setBackGround(BooksStore.Themes theme) {
+			mTheme = theme;
 			// A default theme sets only the page box drawable and leaves the title font as in the
 			// layout.
 			if (mTheme.isDefault()){
@@ -282,7 +282,7 @@ public class WebFragment extends Fragment implements View.OnClickListener{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// YouTube links open outside the app. All other links load in this WebView, and
 				// returning true keeps the WebView from loading the link a second time.
-				if (url.contains("youtube.com")){
+				if (url.contains(ImageUtilities.YOUTUBEVIDEO)){
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				else {
