@@ -16,7 +16,6 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -190,7 +189,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 				mMediaType = "video";
 				dispatchTakeVideoIntent();
 			} else if (id == R.id.menu_add_text) {
-				procesTextPage();
+				processTextPage();
 
 			} else if (id == R.id.menu_select_picture) {
 				mMediaType = "image";
@@ -199,11 +198,11 @@ public class PhotoIntentActivity extends SherlockActivity {
 				mMediaType = "video";
 				selectFromGallery(SELECT_VIDEO);
 			} else if (id == R.id.menu_change_template) {
-				selectBackGround(SELECT_BACKGROUND);
+				selectBackGround(BckGrndImageList.ACTION_CHANGE_PAGE);
 			} else if (id == R.id.menu_save) {
-				ArrayList<String> mAuthors = new ArrayList<String>();
+				ArrayList<String> authors = new ArrayList<String>();
 
-				mAuthors.add(mStudent.getInternalId());
+				authors.add(mStudent.getInternalId());
 
 				// update
 				try {
@@ -249,7 +248,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		intent.putExtra("com.fenmetro.myearbook.action_type", action);
 		intent.putExtra("com.fenmetro.myearbook.text", mTitle.getText()
 				.toString());
-		intent.putExtra("com.fenmetro.myearbook.theme", (Parcelable) mTheme);
+		intent.putExtra("com.fenmetro.myearbook.theme", mTheme);
 		startActivityForResult(intent, SELECT_BACKGROUND);
 
 	}
@@ -290,7 +289,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 			mVideoUri = Uri.parse(content);
 			setVideo(mVideoLoc);
 		} else if (mediaType.equals("text"))
-			procesTextPage();
+			processTextPage();
 		else if (mediaType.equals("doc"))
 			mDocLoc = content;
 
@@ -307,7 +306,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 			mMediaType = "video";
 			dispatchTakeVideoIntent();
 		} else if (action.equals("New Text")) {
-			procesTextPage();
+			processTextPage();
 		} else if (action.equals("Select Image")) {
 			mMediaType = "image";
 			selectFromGallery(SELECT_PHOTO);
@@ -318,7 +317,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 	}
 
-	private void procesTextPage() {
+	private void processTextPage() {
 		// A text page stores no media, so all paths are cleared before the image area is hidden.
 		mCurrentPhotoPath = "";
 		mLastPhotoPath = "";
@@ -379,17 +378,17 @@ public class PhotoIntentActivity extends SherlockActivity {
 		Chapter = mSubject.getText().toString();
 		ChapterNbr = getChapterNumber(Chapter);
 
-		String mDesc = this.mDesc.getText().toString();
+		String desc = mDesc.getText().toString();
 		Title = mTitle.getText().toString();
 
 		String title = Title;
 		// An empty title falls back to the description, cut to its first 20 characters. A
 		// 35-character description gives characters 0 to 19 as the title.
 		if (title.length() <= 0) {
-			if (mDesc.length() > 20)
-				title = mDesc.substring(0, 20);
+			if (desc.length() > 20)
+				title = desc.substring(0, 20);
 			else
-				title = mDesc;
+				title = desc;
 		}
 
 		int pageNbr = this.mNextPageNbr;
@@ -403,7 +402,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 			chapterNbr = mUpdatedChapterNbr;
 
 		mPage.update(title, mMediaType, ImageLoc, mVideoLoc, Chapter,
-				chapterNbr, intCoverPage, pageNbr, mDesc, m_pageBackGround, "",
+				chapterNbr, intCoverPage, pageNbr, desc, m_pageBackGround, "",
 				mDocLoc);
 
 		BooksManager.updatePage(getContentResolver(), mBook, mPage);
@@ -418,7 +417,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 			// A chapter not in the map gets the map's size minus two, so a map with six entries
 			// gives 4. With no map at all the number stays 1.
 			if (mChapterNbrMap.containsKey(fullChapter)) {
-				Integer nbr = (Integer) mChapterNbrMap.get(fullChapter);
+				Integer nbr = mChapterNbrMap.get(fullChapter);
 				chapterNbr = nbr.intValue();
 			} else
 				chapterNbr = mChapterNbrMap.size() - 2;
@@ -445,20 +444,20 @@ public class PhotoIntentActivity extends SherlockActivity {
 		Chapter = mSubject.getText().toString();
 		ChapterNbr = getChapterNumber(Chapter);
 
-		String mDesc = this.mDesc.getText().toString();
+		String desc = mDesc.getText().toString();
 		Title = mTitle.getText().toString();
 
 		String title = Title;
 		if (title.length() <= 0) {
-			if (mDesc.length() > 20)
-				title = mDesc.substring(0, 20);
+			if (desc.length() > 20)
+				title = desc.substring(0, 20);
 			else
-				title = mDesc;
+				title = desc;
 		}
 
 		mPage = BooksManager.addPage(getContentResolver(), InternalId, BookId,
 				title, mMediaType, ImageLoc, mVideoLoc, Chapter, ChapterNbr,
-				CoverPage, mNextPageNbr, mDesc, m_pageBackGround, "", mDocLoc);
+				CoverPage, mNextPageNbr, desc, m_pageBackGround, "", mDocLoc);
 
 		saveTheme();
 
@@ -518,14 +517,14 @@ public class PhotoIntentActivity extends SherlockActivity {
 		return f;
 	}
 
-	private void setPic(String mCurrentPhotoPath) {
+	private void setPic(String photoPath) {
 		/* Scale the decoded bitmap to a fraction of the display size */
 		DisplayMetrics dim = ImageUtilities
 				.getImageDimensions(this, SCALE_IMAGE);
 		int targetW = dim.widthPixels;
 		int targetH = dim.heightPixels;
 
-		Bitmap bitmap = ImageUtilities.setPic(mCurrentPhotoPath, dim);
+		Bitmap bitmap = ImageUtilities.setPic(photoPath, dim);
 
 		mImageView.setImageBitmap(bitmap);
 		// Kept in mImageBitmap; onSaveInstanceState notes that it is shown.
@@ -701,7 +700,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		// The launching intent must carry extras, since every lookup below goes through this
 		// bundle.
 		mBookName = extras.getString("com.fenmetro.myearbook.bookname");
-		mStudent = (BooksStore.Student) extras
+		mStudent = extras
 				.getParcelable("com.fenmetro.myearbook.student");
 		mChapterNbrMap = (HashMap<String, Integer>) extras
 				.getSerializable("com.fenmetro.myearbook.chapterNbrMap");
@@ -712,11 +711,11 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 		// setSubjects assigns mSubject, so it must run after mChapterEndMap is read and before
 		// setupEditPage or setupNewPage set text on it.
-		String androidBooks[] = setSubjects();
+		String subjects[] = setSubjects();
 
 		mPosition = extras.getInt("com.fenmetro.myearbook.position");
 
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		else
 			mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -734,15 +733,15 @@ public class PhotoIntentActivity extends SherlockActivity {
 				.getBooleanExtra("com.fenmetro.myearbook.isEdit", false);
 
 		if (mIsEdit)
-			setupEditPage(extras, androidBooks);
+			setupEditPage(extras, subjects);
 		else
-			setupNewPage(extras, androidBooks);
+			setupNewPage(extras, subjects);
 
 	}
 
 	protected String[] setSubjects() {
 
-		String[] androidBooks = getResources().getStringArray(
+		String[] subjects = getResources().getStringArray(
 				R.array.subjects);
 
 		if (mChapterEndMap != null) {
@@ -752,29 +751,29 @@ public class PhotoIntentActivity extends SherlockActivity {
 			// vary.
 			Set<String> channels = mChapterEndMap.keySet();
 			int mapCount = channels.size();
-			androidBooks = new String[mapCount];
-			androidBooks = channels.toArray(androidBooks);
+			subjects = new String[mapCount];
+			subjects = channels.toArray(subjects);
 
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, androidBooks);
+				android.R.layout.simple_list_item_1, subjects);
 		mSubject = (AutoCompleteTextView) findViewById(R.id.szPageSubject);
 		// Suggestions appear after two typed characters.
 		mSubject.setThreshold(2);
 
 		mSubject.setAdapter(adapter);
 
-		return androidBooks;
+		return subjects;
 
 	}
 
-	protected void setupEditPage(Bundle extras, String[] androidBooks) {
+	protected void setupEditPage(Bundle extras, String[] subjects) {
 
 		// Page, student and book all come from the extras. The student replaces the one read in
 		// onCreate.
 		mPage = extras.getParcelable("com.fenmetro.myearbook.page");
-		mStudent = (BooksStore.Student) extras
+		mStudent = extras
 				.getParcelable("com.fenmetro.myearbook.student");
 		mBook = extras.getParcelable("com.fenmetro.myearbook.book");
 		String subject = mPage.getChapter();
@@ -800,7 +799,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 			setVideo(mVideoLoc);
 
 		} else if (mPage.isMediaText()) {
-			procesTextPage();
+			processTextPage();
 		}
 
 		mDesc.setText(mPage.getDesc());
@@ -812,7 +811,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 	}
 
-	protected void setupNewPage(Bundle extras, String[] androidBooks) {
+	protected void setupNewPage(Bundle extras, String[] subjects) {
 
 		// if not from book
 		if (mCreateBook) {
@@ -825,7 +824,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 			mBookName = mBook.getTitle();
 			setTitle(mBookName); // set title
 
-			setDefaultSubject(androidBooks);
+			setDefaultSubject(subjects);
 
 		}
 
@@ -850,15 +849,15 @@ public class PhotoIntentActivity extends SherlockActivity {
 	 * An empty or hidden default chapter is replaced by the first non-hidden one. If every chapter
 	 * is hidden, the subject is left as it was.
 	 */
-	private void setDefaultSubject(String[] androidBooks) {
+	private void setDefaultSubject(String[] subjects) {
 		// set default chapter
 		if ((mDefaultChapter.equals("")) || (isHiddenChapters(mDefaultChapter))) {
-			for (int i = 0; i < androidBooks.length; i++) {
-				String chapter = androidBooks[i];
+			for (int i = 0; i < subjects.length; i++) {
+				String chapter = subjects[i];
 
 				// skip hidden chapters
 				if (!isHiddenChapters(chapter)) {
-					mSubject.setText(androidBooks[i]);
+					mSubject.setText(subjects[i]);
 					break;
 				}
 			}
@@ -866,9 +865,9 @@ public class PhotoIntentActivity extends SherlockActivity {
 			mSubject.setText(mDefaultChapter);
 	}
 
-	private boolean isHiddenChapters(String mChapter) {
-		return ((mChapter.equals("--Cover--")
-				|| (mChapter.equals("--EndCover--")) || (mChapter
+	private boolean isHiddenChapters(String chapter) {
+		return ((chapter.equals("--Cover--")
+				|| (chapter.equals("--EndCover--")) || (chapter
 					.equals("--TOC--"))));
 	}
 
@@ -888,8 +887,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
 
 		// Every dialog id builds the same page-number dialog.
-		AlertDialog dlg = createPageDialog();
-		return dlg;
+		return createPageDialog();
 	}
 
 	@Override
@@ -973,7 +971,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 		m_pageBackGround = data
 				.getStringExtra("com.fenmetro.myearbook.bckgrnd_image");
-		BooksStore.Themes theme = (BooksStore.Themes) data
+		BooksStore.Themes theme = data
 				.getParcelableExtra("com.fenmetro.myearbook.theme");
 
 		setBackGround(theme);
@@ -1194,22 +1192,21 @@ public class PhotoIntentActivity extends SherlockActivity {
 	/* add cover page go through the regular save process */
 	private void saveCover(String bookname) {
 
-		ArrayList<String> mAuthors = new ArrayList<String>();
+		ArrayList<String> authors = new ArrayList<String>();
 
-		mAuthors.add(mStudent.getInternalId());
+		authors.add(mStudent.getInternalId());
 
-		final String InternalId = "isbn1";
+		final String Isbn = "isbn1";
 		final String Ean = "ean1";
 		final String Title = bookname;
 		final String Subtitle = bookname;
 
-		final ArrayList<String> Authors = mAuthors;
 		final String Author = mStudent.getInternalId();
 
 		// The book row must exist before the cover image and pages are made, since both read mBook
 		// for file names and the book id.
-		mBook = BooksManager.addBook(this.getContentResolver(), InternalId,
-				Ean, Title, Subtitle, Authors, "", "", "");
+		mBook = BooksManager.addBook(this.getContentResolver(), Isbn,
+				Ean, Title, Subtitle, authors, "", "", "");
 
 		String coverLoc = createCover(bookname, Author);
 
@@ -1294,8 +1291,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		CoverPage = 3; // table of content
 		Position = 1;
 		Desc = subTitle; // author
-		final String pageSubject = "Table of Contents";
-		Title = pageSubject;
+		Title = "Table of Contents";
 
 		mPage = BooksManager.addPage(getContentResolver(), InternalId, BookId,
 				Title, "text", ImageLoc, VideoLoc, Chapter, ChapterNbr,
@@ -1326,8 +1322,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		CoverPage = 2;
 		Position = 10000;
 		Desc = "Published by: " + mBook.getPublisher();
-		final String pageSubject = "End of " + mBook.getTitle();
-		Title = pageSubject;
+		Title = "End of " + mBook.getTitle();
 
 		mPage = BooksManager.addPage(getContentResolver(), InternalId, BookId,
 				Title, "image", ImageLoc, VideoLoc, Chapter,
@@ -1337,16 +1332,16 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 	private String createEndCover(String title) {
 		Context ctx = getBaseContext();
-		Bitmap mImageBitmap;
+		Bitmap bitmap;
 
 		DisplayMetrics dim = getImageDimensions();
 		String imageFileName = mBook.getEndCoverImageName();
-		mImageBitmap = BitmapFactory.decodeResource(getResources(),
+		bitmap = BitmapFactory.decodeResource(getResources(),
 
 		R.drawable.unknowncover);
 
 		String loc = ImageUtilities.createEndCover(ctx,
-				mImageBitmap,
+				bitmap,
 				title,
 				imageFileName,
 				dim);
@@ -1356,9 +1351,9 @@ public class PhotoIntentActivity extends SherlockActivity {
 
 	private String createCover(String bookname, String subTitle) {
 
-		Bitmap mImageBitmap;
+		Bitmap bitmap;
 
-		mImageBitmap = BitmapFactory.decodeResource(getResources(),
+		bitmap = BitmapFactory.decodeResource(getResources(),
 
 		R.drawable.defaultbookcover);
 
@@ -1367,7 +1362,7 @@ public class PhotoIntentActivity extends SherlockActivity {
 		String imageFileName = mBook.getCoverImageName();
 
 		String loc = ImageUtilities.createCover(ctx,
-				mImageBitmap,
+				bitmap,
 				bookname,
 				subTitle,
 				imageFileName,
