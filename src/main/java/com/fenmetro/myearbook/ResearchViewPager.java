@@ -235,16 +235,16 @@ public class ResearchViewPager extends MasterViewPager {
 	 * values are appended together to keep the lists parallel.
 	 */
 	private void addVideos(String result[]) {
-		String s,m;
+		String store,product;
 		for (int i = 0; i < result.length; i++) {
 			String str=result[i];
 			
-			s=TextUtilities.parseStringData(":::s=", str);
-			m=TextUtilities.parseStringData(":::m=", str);
+			store=TextUtilities.parseStringData(":::s=", str);
+			product=TextUtilities.parseStringData(":::m=", str);
 			
-			if (!videoExists(m)) {
-				mStoreList.add(s);
-				mProductList.add(m);
+			if (!videoExists(product)) {
+				mStoreList.add(store);
+				mProductList.add(product);
 			}
 		}
 	}
@@ -252,16 +252,16 @@ public class ResearchViewPager extends MasterViewPager {
 	/**
 	 * Duplicates are detected by product only, with a linear scan over mProductList.
 	 */
-	private boolean videoExists(String m){
-		boolean b=false;
+	private boolean videoExists(String product){
+		boolean exists=false;
 		for (int i = 0; i < mProductList.size(); i++) {
 			String str=mProductList.get(i);
-			if (str.equals(m)) {
-				b=true;
+			if (str.equals(product)) {
+				exists=true;
 				break;
 			}
 		}
-		return b;
+		return exists;
 	}
 		
 	@Override
@@ -669,8 +669,8 @@ public class ResearchViewPager extends MasterViewPager {
 		// Reloads mBookList from the store. It returns the first book whose title matches the name
 		// and whose author matches the author, both compared case-insensitively after trimming the
 		// inputs. If nothing matches it returns -1.
-		String s=name.trim().toLowerCase();
-		String s1=author.trim().toLowerCase();
+		String bookName=name.trim().toLowerCase();
+		String authorName=author.trim().toLowerCase();
 		
 		mBookList=BooksManager.getAllBooks(getContentResolver());
 		
@@ -678,7 +678,7 @@ public class ResearchViewPager extends MasterViewPager {
 			BooksStore.Book book=mBookList.get(i);
 			String title=book.getTitle().toLowerCase();
 			String studentName=book.getAuthor().toLowerCase();
-			if ((title.toLowerCase().equals(s)) && (studentName.toLowerCase().equals(s1))) return i;
+			if ((title.toLowerCase().equals(bookName)) && (studentName.toLowerCase().equals(authorName))) return i;
 		}
 			
 		return -1;

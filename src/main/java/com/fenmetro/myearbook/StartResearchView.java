@@ -243,12 +243,11 @@ public class StartResearchView extends SherlockActivity {
 		ResearchChannelListDB clistdb = ResearchChannelListDB.getInstance();
 		clistdb.ensureLoaded(getResources());
 
-		List<String> products = clistdb.getCategory();
+		List<String> categories = clistdb.getCategory();
 
-		Collections.sort(products);
+		Collections.sort(categories);
 
-		String[] channels = products.toArray(new String[products.size()]);
-		return channels;
+		return categories.toArray(new String[categories.size()]);
 	}
 
 	public String[] prepareChannels(String grp) {
